@@ -5,6 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 storepass="${1:-stubpass}"
+android_all="${2:-}"
 root="$PWD"
 t="$root/target"
 mkdir -p "$t/classes" "$t/aar" "$t/generated-sources/r"
@@ -38,6 +39,19 @@ aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/resources.ap_" \
     --extra-packages "$extra"
+
+# android-all keeps Android's hidden members. Its hidden static Handler.getMain() wins over an
+# enclosing fragment's getMain() inside anonymous Handler subclasses, which the public SDK never
+# shows. javac reads target/classes first, so a compile-only Handler without that name goes there;
+# the build deletes it again after compiling (process-classes), before any test runs.
+if [ -n "$android_all" ]; then
+    mkdir -p "$t/classes/android/os"
+    unzip -p "$android_all" android/os/Handler.class | python3 -c '
+import sys
+d = sys.stdin.buffer.read()
+sys.stdout.buffer.write(d.replace(b"\x01\x00\x07getMain", b"\x01\x00\x07getMai_"))' \
+        > "$t/classes/android/os/Handler.class"
+fi
 
 mkdir -p "$t/classes/com/android/tools"
 cat > "$t/classes/com/android/tools/test_config.properties" <<PROPS

@@ -64,7 +64,7 @@ import com.tornerex.u00817.fragment.EventFragment;
 import com.tornerex.u00817.fragment.GiftFragment;
 import com.tornerex.u00817.fragment.ImageFragment;
 import com.tornerex.u00817.fragment.InfomationFragment;
-import com.tornerex.u00817.fragment.MainFragment;
+import com.tornerex.u00817.fragment.MainMsgFragment;
 import com.tornerex.u00817.fragment.MoreFragment;
 import com.tornerex.u00817.fragment.MyCouponDetailFragment;
 import com.tornerex.u00817.fragment.NoticeDetailFragment;
@@ -884,7 +884,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
 
     private void setViewPager() {
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-        fragments.add(MainFragment.newInstance());
+        fragments.add(MainMsgFragment.newInstance());
         //장바구니 전 사용하는 앱만 장바구니 전 탭 추가
         if (PreferUtil.getPreferencesBoolean(this, "PREF_USE_CART")) {
             fragments.add(CartBeforeFragment.newInstance());

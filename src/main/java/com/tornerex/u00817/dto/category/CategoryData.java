@@ -6,6 +6,7 @@ package com.tornerex.u00817.dto.category;
 public class CategoryData {
 
     private String idx;
+    private String parent_idx;
     private String title;
     private String start_date;
     private String end_date;
@@ -17,6 +18,10 @@ public class CategoryData {
 
     public String getIdx() {
         return idx;
+    }
+
+    public String getParent_idx() {
+        return parent_idx;
     }
 
     public String getTitle() {

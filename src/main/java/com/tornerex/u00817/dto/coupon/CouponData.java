@@ -7,10 +7,20 @@ import java.io.Serializable;
  */
 public class CouponData implements Serializable {
 
+    private String idx;
     private String cp;
     private String image;
     private String image_info;
     private String name;
+    private String min_order_amt;
+    private String dc_amt;
+    private String info;
+    private String exhale_date;
+    private String expire_date;
+
+    public String getIdx() {
+        return idx;
+    }
 
     public String getCp() {
         return cp;
@@ -34,5 +44,25 @@ public class CouponData implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getMin_order_amt() {
+        return min_order_amt;
+    }
+
+    public String getDc_amt() {
+        return dc_amt;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public String getExhale_date() {
+        return exhale_date;
+    }
+
+    public String getExpire_date() {
+        return expire_date;
     }
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 public class PrdData implements Serializable {
 
     private String idx;
+    private String store_idx;
     private String name;
     private String price;
     private String count;
@@ -19,6 +20,10 @@ public class PrdData implements Serializable {
 
     public String getIdx() {
         return idx;
+    }
+
+    public String getStore_idx() {
+        return store_idx;
     }
 
     public String getName() {
