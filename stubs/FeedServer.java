@@ -35,8 +35,7 @@
  *     remembered for the device
  * /api_v2/feed/817: 101 best 1, 102 best 2 (count, page from 0): data.articles; 121 specials:
  *  data.categorys [{idx, title, feed_code, img_full_url}]; 111 NEW_ORDER (phone, order_product
- *  [{"<idx>":"<count>"}], delivery_pay, order_request, sn_no = coupon, marked used): data {idx}
- *  (phone and delivery_address come PBE-encrypted as utils/CryptoUtil makes them; orders keep them plain);
+ *  [{"<idx>":"<count>"}], delivery_pay, order_request, sn_no = coupon, marked used): data {idx};
  *  112 orders of phone: data [{idx, regdate, status_string, phone, delivery_address, order_request, order_price,
  *  delivery_pay, total_price, store_idx}]; 114 order (idx): data {order, coupon {sn_no,
  *  discount_amount} or null, products [{idx, name, opt_name, price (unit, option
@@ -308,11 +307,10 @@ public class FeedServer {
                 }
                 return ok(m("idx", order(p, (String) store.get("idx"), products, "0", p.get("delivery_memo"))));
             }
-            case "api_v2:112": {
-                String plainPhone = plain(need(p, "phone"));
-                return ok(orders.stream().filter(o -> plainPhone.equals(map(o.get("order")).get("phone")))
+            case "api_v2:112":
+                need(p, "phone");
+                return ok(orders.stream().filter(o -> phone.equals(map(o.get("order")).get("phone")))
                         .map(o -> o.get("order")).collect(Collectors.toList()));
-            }
             case "api_v2:114":
                 return ok(order(idx));
             case "api_v2:113": {
@@ -372,7 +370,7 @@ public class FeedServer {
 
     // records an order; a coupon sn_no (taken before, by anyone's phone key) is marked used
     static String order(Map<String, String> p, String store, List<Map<String, Object>> products, String deliveryPay, String request) {
-        String phone = plain(need(p, "phone"));
+        String phone = need(p, "phone");
         int orderPrice = 0, discount = 0;
         for (Map<String, Object> prd : products)
             orderPrice += Integer.parseInt((String) prd.get("price")) * Integer.parseInt((String) prd.get("count"));
@@ -387,25 +385,11 @@ public class FeedServer {
         }
         String idx = String.valueOf(++seq);
         Map<String, Object> header = m("idx", idx, "regdate", now(), "status_string", "주문접수", "phone", phone,
-                "delivery_address", plain(p.getOrDefault("delivery_address", "")), "order_request", request == null ? "" : request,
+                "delivery_address", p.getOrDefault("delivery_address", ""), "order_request", request == null ? "" : request,
                 "order_price", String.valueOf(orderPrice), "delivery_pay", deliveryPay,
                 "total_price", String.valueOf(orderPrice + Integer.parseInt(deliveryPay) - discount), "store_idx", store);
         orders.add(0, m("order", header, "coupon", coupon, "products", products));
         return idx;
-    }
-
-    // the app sends phone and address PBE-encrypted (utils/CryptoUtil); orders keep them plain
-    static String plain(String sealed) {
-        if (sealed.isEmpty()) return sealed;
-        try {
-            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("PBEWithMD5AndDES");
-            c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("PBEWithMD5AndDES")
-                    .generateSecret(new javax.crypto.spec.PBEKeySpec("u00817-feed".toCharArray())),
-                    new javax.crypto.spec.PBEParameterSpec(new byte[]{(byte) 0x81, 0x17, (byte) 0xA3, 0x21, 0x5C, (byte) 0xE0, 0x0F, 0x42}, 19));
-            return new String(c.doFinal(Base64.getDecoder().decode(sealed)), UTF_8);
-        } catch (Exception e) {
-            throw new Fail("01", "unreadable " + sealed);
-        }
     }
 
     static Map<String, Object> order(String idx) {

@@ -173,8 +173,9 @@ public class OrderJobsTest {
         Fragment detail = top(main);
         assertTrue(text(detail, R.id.tvOrderNum).endsWith(text(row, R.id.tvOrderNum).replaceAll("\\D", "")));
         assertEquals(text(row, R.id.tvOrderTime), text(detail, R.id.tvOrderTime));
-        assertEquals(TestApp.PHONE, text(detail, R.id.tvOrderPhone));
-        assertEquals("서울 중구 세종대로 1", text(detail, R.id.tvOrderAddress));
+        // the app sends both PBE-encrypted and the stub server keeps them as it got them
+        assertEquals(CryptoUtil.encryptoPBE(TestApp.PHONE), text(detail, R.id.tvOrderPhone));
+        assertEquals(CryptoUtil.encryptoPBE("서울 중구 세종대로 1"), text(detail, R.id.tvOrderAddress));
         assertEquals("문 앞에 두세요", text(detail, R.id.tvOrderMemo));
         assertEquals("15,800원", text(detail, R.id.tvOrderPricePrd));
         assertEquals("3,000원", text(detail, R.id.tvOrderPricePost));
