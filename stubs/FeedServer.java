@@ -27,8 +27,8 @@
  *     category_idx, title, name (barcode), price, bd_price, badge, image, image_tn, start_date, end_date}]
  *  34 one article (idx): data.article {...}
  *  38 hot sale: data.articles [...] with image as a full URL
- *  18 push list (uuid): data.pushs [{idx, message, img_url, full_image_url, category, type, useIdx,
- *     regdate}]; "03" with data.pushs [] when the device has none
+ *  18 push list (uuid): data.pushs [{idx, message, img_url, full_image_url, category, regdate,
+ *     push_type, division_idx}] (the pushes' type, useIdx); "03" with data.pushs [] when none
  *  84 point card (phone; check=1 = state, else request): data.customer_card {status "W"|"A"} ([] = none)
  *  86 gift (phone; check=1 = state, else receive once): data.gift_receive {regdate} ([] = none)
  *  85 marketing (uuid, agree), 191 push registration (uuid, receive): data {agree, receive} as
@@ -246,7 +246,13 @@ public class FeedServer {
                 return ok(m("articles", list));
             }
             case "api:18": {
-                List<Map<String, Object>> list = pushes.getOrDefault(uuid, List.of());
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> push : pushes.getOrDefault(uuid, List.of())) {
+                    Map<String, Object> s = new LinkedHashMap<>(push); // PushServerData's form
+                    s.put("push_type", s.remove("type"));
+                    s.put("division_idx", s.remove("useIdx"));
+                    list.add(s);
+                }
                 return list.isEmpty() ? envelope("03", "no push messages", m("pushs", list)) : ok(m("pushs", list));
             }
             case "api:84": {

@@ -360,9 +360,8 @@ public class PushPopupActivity extends BaseActivity implements NetworkBridge {
 							WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
 							WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 							WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
-			// setData reads idx from the activity intent again, so this value is replaced before
-			// it is used.
-			idx = intent.getStringExtra("idx");
+			// setData reads idx from the activity intent, so the new idx goes there.
+			getIntent().putExtra("idx", intent.getStringExtra("idx"));
 
 			setData();
 			setComponent();

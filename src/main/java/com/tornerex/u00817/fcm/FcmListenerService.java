@@ -48,6 +48,8 @@ import org.json.JSONObject;
  */
 public class FcmListenerService extends FirebaseMessagingService implements NetworkBridge {
 
+    // 알림 id 는 푸시 idx: PushPopupActivity 가 이 번호로 알림을 지운다
+    private int mNotiId;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessages) {
@@ -213,6 +215,7 @@ public class FcmListenerService extends FirebaseMessagingService implements Netw
      */
     private void sendNotification(Bitmap icon, String message, String pushIdx, PushData data) {
         LogUtil.e("sendNotification   :" + pushIdx+"push : "+data);
+        mNotiId = Integer.parseInt(pushIdx);
         // Random request code from 0 to 9999. A unique code keeps each PendingIntent, and its
         // category extra, separate; a collision cancels the older one.
         int requestID = (int) (Math.random() * 10000);
@@ -288,9 +291,7 @@ public class FcmListenerService extends FirebaseMessagingService implements Netw
     }
 
     public void notificationNotify(NotificationManager notificationManager, Notification notification) {
-        // Random id from 0 to 999, so notifications normally stack; a repeated id replaces the
-        // earlier one.
-        notificationManager.notify((int) (Math.random() * 1000), notification);
+        notificationManager.notify(mNotiId, notification);
     }
 
     /**
