@@ -104,6 +104,11 @@ public class MoreFragment extends BaseFragment implements NetworkBridge {
 		cbPush.setChecked(PreferUtil.getPreferencesBoolean(getActivity(), "PREF_PUSH_ON"));
 		cbPush.setOnClickListener(clickListener);
 
+		hotsaleSwitch.setChecked(PreferUtil.getPreferencesBoolean(getActivity(), "PREF_USE_HOT_SALE_MENU"));
+		hotsaleSwitch.setOnCheckedChangeListener(switchChangeListener);
+		quickSwitch.setChecked(PreferUtil.getPreferencesBoolean(getActivity(), "PREF_USE_QUICK_MENU"));
+		quickSwitch.setOnCheckedChangeListener(switchChangeListener);
+
 		// 고객센터
 		frameInfo.setOnClickListener(clickListener);
 		frameNotice.setOnClickListener(clickListener);

@@ -112,8 +112,9 @@ public class StausBarWidget {
 						}
 
 						if(hotSaleDataList.size() < 5) {
-							int count = hotSaleDataList.size() - 5;
-							for(int i = 0; i < count; i++) {
+							// i = 0 hides slot 2, so the loop starts at the first slot without an item
+							int count = hotSaleDataList.size() - 1;
+							for(int i = count; i < 4; i++) {
 								switch(i) {
 									case 0:
 										notiView.setViewVisibility(R.id.sale2, View.GONE);

@@ -173,7 +173,7 @@ public class PushJobsTest {
      * Each test gets a new application, but LocalBroadcastManager's singleton would keep the
      * earlier tests' screens as receivers (a popup would redraw from the wrong database).
      */
-    static void resetLocalBroadcasts() throws Exception {
+    public static void resetLocalBroadcasts() throws Exception {
         java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
