@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tornerex.u00817.activity.IntroActivity;
 import com.tornerex.u00817.activity.MainActivity;
 
@@ -37,10 +39,15 @@ public final class TestApp {
 
     /**
      * Phone number on the telephony stand-in, launcher intent to IntroActivity, followed to
-     * MainActivity. The server's state is emptied first.
+     * MainActivity. The server's state is emptied first, and so are the local broadcast
+     * receivers: each test gets a new application, but LocalBroadcastManager's singleton would keep
+     * the earlier tests' screens as receivers.
      */
     public static MainActivity launch() throws Exception {
         server("POST", "/admin/reset", "");
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(PHONE);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -1367,8 +1367,6 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
 
     public void setViewPagerPosition(int pos) {
         LogUtil.d("이전페이지 : " + viewPager.getCurrentItem() + " , 넘기는 페이지 : " + pos);
-        // 같은 페이지면 onPageSelected 가 오지 않으니 서브페이지를 여기서 닫는다
-        if (viewPager.getCurrentItem() == pos) allRemoveFragment();
         viewPager.setCurrentItem(pos);
     }
 

@@ -603,6 +603,7 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
                             getMain().removeOrderFragment();
                             getMain().setOrderListFragment();
                         } else {
+                            getMain().allRemoveFragment(); // 홈 탭에서 주문했으면 페이지가 바뀌지 않아 주문 화면이 남는다
                             getMain().setViewPagerPosition(0);
                         }
                     }

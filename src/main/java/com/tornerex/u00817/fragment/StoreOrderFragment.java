@@ -384,6 +384,7 @@ public class StoreOrderFragment extends BaseFragment implements NetworkBridge {
                 PopupDialog.showAlert(getActivity(), 0, R.string.dialog_msg_order_complete, new PopupDialog.OnPopupCloseListener() {
                     @Override
                     public void OnClose(int result) {
+                        getMain().allRemoveFragment(); // 홈 탭에서 주문했으면 페이지가 바뀌지 않아 주문 화면이 남는다
                         getMain().setViewPagerPosition(0);
                     }
                 });

@@ -38,7 +38,6 @@ import com.tornerex.u00817.fcm.FcmListenerService;
 import com.tornerex.u00817.fragment.PushListFragment;
 import com.tornerex.u00817.utils.SystemUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +56,6 @@ import java.util.List;
 public class PushJobsTest {
 
     static final String IMG = "https://media.example/attach_file/push/1.png";
-
-    @Before
-    public void freshBroadcasts() throws Exception {
-        resetLocalBroadcasts();
-    }
 
     @Test
     public void aPushIsStoredNotifiedCountedAndRefreshesTheOpenScreens() throws Exception {
@@ -168,16 +162,6 @@ public class PushJobsTest {
     }
 
     // --- helpers shared with PushRulesTest ---
-
-    /**
-     * Each test gets a new application, but LocalBroadcastManager's singleton would keep the
-     * earlier tests' screens as receivers (a popup would redraw from the wrong database).
-     */
-    public static void resetLocalBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** A push as Firebase hands it over: the data map as string extras. */
     static void deliver(String cnfIdx, String msg, String img, String category, String type, String useIdx) {

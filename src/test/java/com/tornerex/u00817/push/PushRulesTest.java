@@ -32,7 +32,6 @@ import com.tornerex.u00817.activity.PushPopupActivity;
 import com.tornerex.u00817.db.SqlDbMgr;
 import com.tornerex.u00817.utils.PreferUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +49,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRulesTest {
-
-    @Before
-    public void freshBroadcasts() throws Exception {
-        PushJobsTest.resetLocalBroadcasts();
-    }
 
     @Test
     public void aRepeatedPushIsIgnoredAndASwitchedOffPushIsOnlyStored() throws Exception {

@@ -205,7 +205,9 @@ public class StoreJobsTest {
         String detail = TestApp.server("GET", "/api_v2/feed/817?code=114&idx=" + idx, "");
         assertTrue(detail, detail.contains("{\"idx\":\"401\",") && detail.contains("\"price\":\"7500\",\"count\":\"2\"}"));
         press(ShadowAlertDialog.getLatestAlertDialog());
+        TestApp.idle(500);
         assertEquals(0, main.getViewPagerPosition());
+        assertEquals("back on the home tab, no sub page left", 0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -33,7 +33,6 @@ import com.tornerex.u00817.utils.SystemUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +54,6 @@ import java.util.*;
 public class WidgetJobsTest {
 
     static final int HOT_SALE_ID = 20151029; // StausBarWidget.WIDGET_ID
-
-    @Before
-    public void freshBroadcasts() throws Exception {
-        PushJobsTest.resetLocalBroadcasts();
-    }
 
     @Test
     public void theHotSaleNotificationShowsTheItemsRefreshesAndGoes() throws Exception {

@@ -23,7 +23,6 @@ import com.tornerex.u00817.service.TopViewService;
 import com.tornerex.u00817.service.WidgetService;
 import com.tornerex.u00817.utils.PreferUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
-
-    @Before
-    public void freshBroadcasts() throws Exception {
-        PushJobsTest.resetLocalBroadcasts();
-    }
 
     @Test
     public void theQuickButtonKeepsItsPlaceHidesAwayFromHomeAndItsCentreOpensTheApp() throws Exception {
