@@ -510,6 +510,8 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
             setPushCheck();
         }
 
+        // Always start on the home tab. A push category other than "0" then moves to tab 3.
+        setViewPagerPosition(0);
         // Launch from a push: coupon-type push records also request the coupon. selectPushDataIdx
         // must return a record, because its type is read right away.
         if (getIntent().getBooleanExtra("fromPush", false)) {
@@ -528,8 +530,6 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
             BannerAction.action(this, (NewBannerData) getIntent().getSerializableExtra("bannerdata"));
         }
         PreferUtil.getPreferencesBoolean(this, "PREF_USE_CART");
-        // Always start on the home tab. A push category other than "0" then moves to tab 3.
-        setViewPagerPosition(0);
         //푸쉬로 들어온경우, 0이아니면,  3페이지로 바로 넘어간다.
         category = getIntent().getStringExtra("category");
         LogUtil.e("category   : " + category);
