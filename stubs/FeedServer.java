@@ -57,7 +57,10 @@
  * /log, /analytics, /bugreport: recorded, answer {"response":{"error":{"code":"00","msg":""}}}
  * GET /received: {"received": [{path, host, params, time}]}
  * Test-only: POST /admin/reset; /admin/push (uuid, message, type, category, useIdx, ...) adds a
- * push for the device; /admin/point (phone, status) sets the point-card status.
+ * push for the device; /admin/point (phone, status) sets the point-card status; /admin/app (any
+ * app settings field, e.g. use_cart=N) overrides code 11 until reset; /admin/fail (code, msg): the
+ * next feed request answers that error; GET /admin/requests lists the feed and banner requests
+ * received [{path, params}].
  */
 
 import com.sun.net.httpserver.*;
@@ -92,6 +95,9 @@ public class FeedServer {
     static Map<String, String> gifts, points, marketing, pushReceive;
     static Map<String, List<Map<String, Object>>> pushes;   // uuid -> pushes
     static Map<String, Integer> clicks;
+    static Map<String, String> appSet;                      // /admin/app overrides of seed app
+    static List<Map<String, Object>> requests;              // feed and banner requests, for tests
+    static Fail failNext;                                   // /admin/fail: the next feed answer
     static int seq;
 
     static class Fail extends RuntimeException {
@@ -133,6 +139,7 @@ public class FeedServer {
         orders = new ArrayList<>(); received = new ArrayList<>(); taken = new LinkedHashMap<>();
         gifts = new HashMap<>(); points = new HashMap<>(); marketing = new HashMap<>(); pushReceive = new HashMap<>();
         pushes = new HashMap<>(); clicks = new HashMap<>(); seq = 0;
+        appSet = new HashMap<>(); requests = new ArrayList<>(); failNext = null;
     }
 
     static synchronized void handle(HttpExchange ex) {
@@ -144,6 +151,7 @@ public class FeedServer {
             if (path.contains("/attach_file/")) { send(ex, 200, "image/png", png); return; }
             int status = 200;
             Object answer;
+            if (path.startsWith("/api") || path.startsWith("/banner")) requests.add(m("path", path, "params", new LinkedHashMap<>(p)));
             try {
                 answer = route(path, p, ex.getRequestHeaders().getFirst("Host"));
             } catch (Fail f) {
@@ -179,6 +187,7 @@ public class FeedServer {
     static Object route(String path, Map<String, String> p, String host) {
         switch (path) {
             case "/api/feed/817": case "/api_v2/feed/817": case "/api_coupon/feed/817": case "/api_lc_store/feed/817":
+                if (failNext != null) { Fail f = failNext; failNext = null; throw f; }
                 return feed(path.split("/")[1] + ":" + p.getOrDefault("code", ""), p);
             case "/banner/api/inven":
                 List<Map<String, Object>> banners = all("banners");
@@ -203,6 +212,14 @@ public class FeedServer {
                 push.remove("uuid");
                 pushes.computeIfAbsent(need(p, "uuid"), k -> new ArrayList<>()).add(push);
                 return ok(push);
+            case "/admin/app":
+                appSet.putAll(p);
+                return ok(m());
+            case "/admin/fail":
+                failNext = new Fail(need(p, "code"), p.getOrDefault("msg", ""));
+                return ok(m());
+            case "/admin/requests":
+                return m("requests", requests);
             case "/admin/point":
                 points.put(need(p, "phone"), need(p, "status"));
                 return ok(m());
@@ -211,7 +228,8 @@ public class FeedServer {
     }
 
     static Object feed(String key, Map<String, String> p) {
-        Map<String, Object> app = map(seed.get("app"));
+        Map<String, Object> app = new LinkedHashMap<>(map(seed.get("app")));
+        app.putAll(appSet);
         String idx = p.get("idx"), phone = p.get("phone"), uuid = p.get("uuid"), now = now();
         switch (key) {
             case "api:10": case "api:80":
