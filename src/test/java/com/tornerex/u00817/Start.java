@@ -58,7 +58,7 @@ public class Start {
 
     // every text a user can see (not the closed side menu or the other tabs), in screen order
     private static void printTexts(View v) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println("   " + ((TextView) v).getText());
         }
