@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tornerex.u00817.activity.IntroActivity;
 import com.tornerex.u00817.activity.MainActivity;
+import com.tornerex.u00817.utils.CryptoUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,14 @@ public final class TestApp {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(PHONE);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return follow(Robolectric.buildActivity(IntroActivity.class, launcher).setup().get());
+    }
+
+    /**
+     * The key the server keeps this phone's coupons, orders and cards under: the phone as the app
+     * sends it (PBE-encrypted), URL-encoded for a form.
+     */
+    public static String phoneKey() throws IOException {
+        return java.net.URLEncoder.encode(CryptoUtil.encryptoPBE(PHONE), "UTF-8");
     }
 
     /**

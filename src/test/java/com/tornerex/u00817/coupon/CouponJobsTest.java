@@ -21,7 +21,6 @@ import com.tornerex.u00817.TestApp;
 import com.tornerex.u00817.activity.ImageActivity;
 import com.tornerex.u00817.activity.MainActivity;
 import com.tornerex.u00817.dto.coupon.CouponData;
-import com.tornerex.u00817.utils.CryptoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 
 /**
  * Issue 10: the coupon tab, a coupon's detail and the detail of a coupon taken, run from the
@@ -160,7 +158,7 @@ public class CouponJobsTest {
         TestApp.idle(1000);
         row(main, 1).performClick(); // 703, used meanwhile at the counter
         TestApp.idle(300);
-        TestApp.server("POST", "/api_coupon/feed/817?code=59", "sn_no=" + sn + "&phone=" + phone());
+        TestApp.server("POST", "/api_coupon/feed/817?code=59", "sn_no=" + sn + "&phone=" + TestApp.phoneKey());
         top(main).getView().findViewById(R.id.btnGet).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         TestApp.idleUntil(() -> message() != null);
@@ -180,15 +178,11 @@ public class CouponJobsTest {
     }
 
     static String takeCoupon(String idx) throws Exception {
-        return TestApp.server("POST", "/api_coupon/feed/817?code=58", "cnf_idx=" + idx + "&phone=" + phone());
+        return TestApp.server("POST", "/api_coupon/feed/817?code=58", "cnf_idx=" + idx + "&phone=" + TestApp.phoneKey());
     }
 
     static String myCoupons() throws Exception {
-        return TestApp.server("POST", "/api_coupon/feed/817?code=53", "phone=" + phone());
-    }
-
-    static String phone() throws Exception {
-        return URLEncoder.encode(CryptoUtil.encryptoPBE(TestApp.PHONE), "UTF-8");
+        return TestApp.server("POST", "/api_coupon/feed/817?code=53", "phone=" + TestApp.phoneKey());
     }
 
     static void tab(MainActivity main, int index) {

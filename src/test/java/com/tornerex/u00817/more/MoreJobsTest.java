@@ -40,7 +40,6 @@ import com.tornerex.u00817.fragment.OrderListFragment;
 import com.tornerex.u00817.fragment.PointCardFragment;
 import com.tornerex.u00817.fragment.PushListFragment;
 import com.tornerex.u00817.network.TR_ID;
-import com.tornerex.u00817.utils.CryptoUtil;
 import com.tornerex.u00817.utils.PreferUtil;
 import com.tornerex.u00817.utils.SystemUtil;
 import com.tornerex.u00817.utils.TimeUtils;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 
 /**
  * Issue 13, from the side menu as a user taps it: store info, notices, the settings screen, the gift
@@ -267,7 +265,7 @@ public class MoreJobsTest {
         assertEquals(View.GONE, waiting[0].findViewById(R.id.ivPoint).getVisibility());
         press(again, DialogInterface.BUTTON_POSITIVE);
 
-        TestApp.server("POST", "/admin/point", "status=A&phone=" + URLEncoder.encode(CryptoUtil.encryptoPBE(TestApp.PHONE), "UTF-8"));
+        TestApp.server("POST", "/admin/point", "status=A&phone=" + TestApp.phoneKey());
         View active = open(main, R.id.menu05, PointCardFragment.class);
         ImageView barcode = active.findViewById(R.id.ivPoint);
         TestApp.idleUntil(() -> barcode.getVisibility() == View.VISIBLE);

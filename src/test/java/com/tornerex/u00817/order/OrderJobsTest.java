@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 
 /**
  * Issue 9: the cart, the earlier cart tab, the order screen and the order history, run from the
@@ -308,19 +307,15 @@ public class OrderJobsTest {
     }
 
     static void takeCoupon(String idx) throws Exception {
-        TestApp.server("POST", "/api_coupon/feed/817?code=58", "cnf_idx=" + idx + "&phone=" + phone());
+        TestApp.server("POST", "/api_coupon/feed/817?code=58", "cnf_idx=" + idx + "&phone=" + TestApp.phoneKey());
     }
 
     static String myCoupons() throws Exception {
-        return TestApp.server("POST", "/api_coupon/feed/817?code=53", "phone=" + phone());
+        return TestApp.server("POST", "/api_coupon/feed/817?code=53", "phone=" + TestApp.phoneKey());
     }
 
     static String orders() throws Exception {
-        return TestApp.server("POST", "/api_v2/feed/817?code=112", "phone=" + phone());
-    }
-
-    static String phone() throws Exception {
-        return URLEncoder.encode(CryptoUtil.encryptoPBE(TestApp.PHONE), "UTF-8");
+        return TestApp.server("POST", "/api_v2/feed/817?code=112", "phone=" + TestApp.phoneKey());
     }
 
     static void tab(MainActivity main, int index) {

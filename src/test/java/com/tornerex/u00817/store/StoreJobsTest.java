@@ -28,7 +28,6 @@ import com.tornerex.u00817.fragment.StoreCartFragment;
 import com.tornerex.u00817.fragment.StoreD3Fragment;
 import com.tornerex.u00817.fragment.StoreDepth2Fragment;
 import com.tornerex.u00817.fragment.StoreOrderFragment;
-import com.tornerex.u00817.utils.CryptoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 
 /**
  * Issue 11, stores, as a user goes through them: sectors, a sector's stores, the store page, adding
@@ -165,7 +163,7 @@ public class StoreJobsTest {
     public void storeOrderWithTheStoresCouponIsSentAndClearsTheCart() throws Exception {
         MainActivity main = TestApp.launch();
         for (String coupon : new String[]{"701", "704", "705"}) { // mt on, st on 301, st off 303
-            TestApp.server("POST", "/api_coupon/feed/817", "code=58&cnf_idx=" + coupon + "&phone=" + phoneKey());
+            TestApp.server("POST", "/api_coupon/feed/817", "code=58&cnf_idx=" + coupon + "&phone=" + TestApp.phoneKey());
         }
         Fragment page = openStore(main, "음식점", "한솥도시락");
         AlertDialog popup = add(page, 0, 0);
@@ -199,7 +197,7 @@ public class StoreJobsTest {
         assertEquals("주문이 접수되었습니다.", lastMessage());
         assertEquals(0, SqlDbMgr.getInstance(main).selectStorePrdCnt("301"));
 
-        String orders = TestApp.server("POST", "/api_v2/feed/817", "code=112&phone=" + phoneKey());
+        String orders = TestApp.server("POST", "/api_v2/feed/817", "code=112&phone=" + TestApp.phoneKey());
         assertTrue(orders, orders.contains("\"store_idx\":\"301\"") && orders.contains("\"total_price\":\"14000\""));
         String idx = orders.replaceAll("(?s).*?\"idx\":\"(\\d+)\".*", "$1");
         String detail = TestApp.server("GET", "/api_v2/feed/817?code=114&idx=" + idx, "");
@@ -294,10 +292,6 @@ public class StoreJobsTest {
             if (name.equals(((StoreData) list.getAdapter().getItem(i)).getName())) return i;
         }
         throw new AssertionError("no row " + name);
-    }
-
-    static String phoneKey() throws Exception {
-        return URLEncoder.encode(CryptoUtil.encryptoPBE(TestApp.PHONE), "UTF-8");
     }
 
     static void press(AlertDialog dialog) {
