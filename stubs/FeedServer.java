@@ -34,8 +34,10 @@
  *  85 marketing (uuid, agree), 191 push registration (uuid, receive): data {agree, receive} as
  *     remembered for the device
  * /api_v2/feed/817: 101 best 1, 102 best 2 (count, page from 0): data.articles; 121 specials:
- *  data.categorys [{idx, title, feed_code, img_full_url}]; 111 NEW_ORDER (phone, order_product
- *  [{"<idx>":"<count>"}], delivery_pay, order_request, sn_no = coupon, marked used): data {idx};
+ *  data.categorys [{idx, title, feed_code, img_full_url}]; 111 NEW_ORDER (phone, delivery_address,
+ *  order_product [{"<idx>":"<count>"}], delivery_pay, order_request, sn_no = coupon, marked used):
+ *  data {idx}; an order's phone and delivery_address come PBE-encrypted (CryptoUtil) and are kept
+ *  decrypted, as the shop reads them; the phone as sent stays the order's key for 112.
  *  112 orders of phone: data [{idx, regdate, status_string, phone, delivery_address, order_request, order_price,
  *  delivery_pay, total_price, store_idx}]; 114 order (idx): data {order, coupon {sn_no,
  *  discount_amount} or null, products [{idx, name, opt_name, price (unit, option
@@ -49,11 +51,11 @@
  *  min_delivery, open_time, close_time ("HH:mm:ss"), address, delivery_area, phone}; 93 products
  *  (idx = store): data.lc_products [{idx, store_idx, category_idx, name, price, image_01, options
  *  [{idx, name, price}]}]; 94 product (idx): data.lc_product; 90 STORE_ORDER (store_idx, phone,
- *  products "idx:opt:count|...", delivery_memo, sn_no): data {idx}
+ *  delivery_address, products "idx:opt:count|...", delivery_memo, sn_no): data {idx}, kept as 111's
  * /banner/api/inven: data {count, resp [{idx, scene (P0101 P0401 P0510 P0610 P0710 P0801 P0901),
  *  view_time (ms), full_image, type, type_action}]}; /banner/api/click (ukey): data {ukey, clicks}
  * /terms, /information_collection, /information_provide: {"description": "..."} (no envelope)
- * any path with /attach_file/: a small placeholder PNG
+ * any path with /attach_file/: a small plain grey placeholder PNG, 4:1 as a banner is
  * /log, /analytics, /bugreport: recorded, answer {"response":{"error":{"code":"00","msg":""}}}
  * GET /received: {"received": [{path, host, params, time}]}
  * Test-only: POST /admin/reset; /admin/push (uuid, message, type, category, useIdx, ...) adds a
@@ -65,6 +67,10 @@
 
 import com.sun.net.httpserver.*;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -75,6 +81,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -92,6 +99,7 @@ public class FeedServer {
     // in-memory state, emptied by /admin/reset
     static List<Map<String, Object>> orders, received;
     static Map<String, Map<String, Object>> taken;          // sn_no -> {sn_no, phone, cnf_idx, used}
+    static Map<String, String> orderPhones;                  // order idx -> phone as sent (the key)
     static Map<String, String> gifts, points, marketing, pushReceive;
     static Map<String, List<Map<String, Object>>> pushes;   // uuid -> pushes
     static Map<String, Integer> clicks;
@@ -111,8 +119,8 @@ public class FeedServer {
         String src = System.getProperty("jdk.launcher.sourcefile");
         Path seedFile = src != null ? Path.of(src).toAbsolutePath().getParent().resolve("seed.json") : Path.of("stubs/seed.json");
         seed = map(Json.parse(Files.readString(seedFile)));
-        BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, 0x9E9E9E);
+        BufferedImage img = new BufferedImage(32, 8, BufferedImage.TYPE_INT_RGB); // a banner's shape
+        for (int x = 0; x < 32; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, 0x9E9E9E);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         png = out.toByteArray();
@@ -136,7 +144,7 @@ public class FeedServer {
     }
 
     static void reset() {
-        orders = new ArrayList<>(); received = new ArrayList<>(); taken = new LinkedHashMap<>();
+        orders = new ArrayList<>(); received = new ArrayList<>(); taken = new LinkedHashMap<>(); orderPhones = new HashMap<>();
         gifts = new HashMap<>(); points = new HashMap<>(); marketing = new HashMap<>(); pushReceive = new HashMap<>();
         pushes = new HashMap<>(); clicks = new HashMap<>(); seq = 0;
         appSet = new HashMap<>(); requests = new ArrayList<>(); failNext = null;
@@ -333,7 +341,7 @@ public class FeedServer {
             }
             case "api_v2:112":
                 need(p, "phone");
-                return ok(orders.stream().filter(o -> phone.equals(map(o.get("order")).get("phone")))
+                return ok(orders.stream().filter(o -> phone.equals(orderPhones.get(map(o.get("order")).get("idx"))))
                         .map(o -> o.get("order")).collect(Collectors.toList()));
             case "api_v2:114":
                 return ok(order(idx));
@@ -408,12 +416,25 @@ public class FeedServer {
             coupon = m("sn_no", sn, "discount_amount", String.valueOf(discount));
         }
         String idx = String.valueOf(++seq);
-        Map<String, Object> header = m("idx", idx, "regdate", now(), "status_string", "주문접수", "phone", phone,
-                "delivery_address", p.getOrDefault("delivery_address", ""), "order_request", request == null ? "" : request,
+        orderPhones.put(idx, phone);
+        Map<String, Object> header = m("idx", idx, "regdate", now(), "status_string", "주문접수", "phone", plain(phone),
+                "delivery_address", plain(p.getOrDefault("delivery_address", "")), "order_request", request == null ? "" : request,
                 "order_price", String.valueOf(orderPrice), "delivery_pay", deliveryPay,
                 "total_price", String.valueOf(orderPrice + Integer.parseInt(deliveryPay) - discount), "store_idx", store);
         orders.add(0, m("order", header, "coupon", coupon, "products", products));
         return idx;
+    }
+
+    // the shop reads an order's phone and address: CryptoUtil.encryptoPBE's trip encoding undone
+    static String plain(String sent) {
+        try {
+            Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec("u00817-feed".toCharArray())),
+                    new PBEParameterSpec(new byte[]{(byte) 0x81, 0x17, (byte) 0xA3, 0x21, 0x5C, (byte) 0xE0, 0x0F, 0x42}, 19));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(sent)), UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new Fail("01", "unreadable phone or address");
+        }
     }
 
     static Map<String, Object> order(String idx) {

@@ -42,10 +42,13 @@ public final class TestApp {
      * Phone number on the telephony stand-in, launcher intent to IntroActivity, followed to
      * MainActivity. The server's state is emptied first, and so are the local broadcast
      * receivers: each test gets a new application, but LocalBroadcastManager's singleton would keep
-     * the earlier tests' screens as receivers.
+     * the earlier tests' screens as receivers. AQuery's image fetches still under way from an
+     * earlier test are cancelled too: its static queue would hold later requests for the same
+     * picture behind an answer that goes to the earlier test.
      */
     public static MainActivity launch() throws Exception {
         server("POST", "/admin/reset", "");
+        com.androidquery.callback.AjaxCallback.cancel();
         java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);

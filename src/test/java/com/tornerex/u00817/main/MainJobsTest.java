@@ -279,7 +279,7 @@ public class MainJobsTest {
     public void otherScenesFillTheirScreensBannersWhichActByType() throws Exception {
         MainActivity main = TestApp.launch();
         assertEquals("803", main.getCOUPON_BANNER_CODE_P0401().get(0).getIdx());
-        assertEquals(2, main.getPUSH_BANNER_CODE_P0901().size());
+        assertEquals(3, main.getPUSH_BANNER_CODE_P0901().size());
         MainPageAdapter tabs = (MainPageAdapter) pager(main).getAdapter();
         pager(main).setCurrentItem(2); // best 1: P0710 806 LINK
         tapBanner(main, tabs.getItem(2));

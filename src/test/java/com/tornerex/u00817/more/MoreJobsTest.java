@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.zxing.BinaryBitmap;
@@ -140,9 +142,12 @@ public class MoreJobsTest {
             main.onBackPressed();
             idle();
         }
-        open(main, R.id.menu07, MoreFragment.class).findViewById(R.id.frameStore).performClick();
+        View row = open(main, R.id.menu07, MoreFragment.class).findViewById(R.id.frameStore);
+        row.performClick();
         idle();
         assertEquals(5, main.getViewPagerPosition()); // cart and coupon on: the last (push) tab
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(pager.getAdapter().getPageTitle(5).toString(), ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
         assertEquals(null, top(main));
     }
 

@@ -21,7 +21,6 @@ import com.tornerex.u00817.TestApp;
 import com.tornerex.u00817.activity.MainActivity;
 import com.tornerex.u00817.fragment.OrderFragment;
 import com.tornerex.u00817.fragment.OrderListFragment;
-import com.tornerex.u00817.utils.CryptoUtil;
 import com.tornerex.u00817.utils.PreferUtil;
 
 import org.junit.Test;
@@ -172,9 +171,9 @@ public class OrderJobsTest {
         Fragment detail = top(main);
         assertTrue(text(detail, R.id.tvOrderNum).endsWith(text(row, R.id.tvOrderNum).replaceAll("\\D", "")));
         assertEquals(text(row, R.id.tvOrderTime), text(detail, R.id.tvOrderTime));
-        // the app sends both PBE-encrypted and the stub server keeps them as it got them
-        assertEquals(CryptoUtil.encryptoPBE(TestApp.PHONE), text(detail, R.id.tvOrderPhone));
-        assertEquals(CryptoUtil.encryptoPBE("서울 중구 세종대로 1"), text(detail, R.id.tvOrderAddress));
+        // sent PBE-encrypted, read by the shop and shown as typed
+        assertEquals(TestApp.PHONE, text(detail, R.id.tvOrderPhone));
+        assertEquals("서울 중구 세종대로 1", text(detail, R.id.tvOrderAddress));
         assertEquals("문 앞에 두세요", text(detail, R.id.tvOrderMemo));
         assertEquals("15,800원", text(detail, R.id.tvOrderPricePrd));
         assertEquals("3,000원", text(detail, R.id.tvOrderPricePost));

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.tornerex.u00817.R;
 import com.tornerex.u00817.TestApp;
+import com.tornerex.u00817.activity.IntroActivity;
 import com.tornerex.u00817.activity.MainActivity;
 import com.tornerex.u00817.db.SqlDbMgr;
 import com.tornerex.u00817.dto.store.StoreData;
@@ -28,10 +29,13 @@ import com.tornerex.u00817.fragment.StoreCartFragment;
 import com.tornerex.u00817.fragment.StoreD3Fragment;
 import com.tornerex.u00817.fragment.StoreDepth2Fragment;
 import com.tornerex.u00817.fragment.StoreOrderFragment;
+import com.tornerex.u00817.utils.BannerAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,17 +44,19 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Issue 11, stores, as a user goes through them: sectors, a sector's stores, the store page, adding
  * products, the store cart and the store order. Needs the stub server (seed sectors 1-3, stores
- * 301-304, products 401-409, store coupon 704). The store list has no tap of its own in the seed
- * (only a PAGE STORE banner opens it), so it is opened through MainActivity.setStoreFragment.
+ * 301-304, products 401-409, store coupon 704). The store list opens from a PAGE STORE banner, the
+ * push popup's P0901 banner 812; the tests after the first open it through MainActivity.setStoreFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
 
     @Test
     public void sectorListLeadsToItsStoresAndAStorePage() throws Exception {
-        MainActivity main = TestApp.launch();
-        main.setStoreFragment();
-        TestApp.idleUntil(() -> list(main) != null && list(main).getCount() == 3);
+        // banner 812 tapped on the push popup goes, as the popup hands it on, through IntroActivity
+        BannerAction.action(RuntimeEnvironment.getApplication(), TestApp.launch().getPUSH_BANNER_CODE_P0901().get(2));
+        MainActivity main = TestApp.follow(Robolectric.buildActivity(IntroActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get());
+        assertTrue(TestApp.idleUntil(() -> list(main) != null && list(main).getCount() == 3));
         list(main).performItemClick(null, position(list(main), "편의점"), 0); // sector 2
         TestApp.idleUntil(() -> top(main) instanceof StoreDepth2Fragment && list(main).getCount() > 0);
         ListView stores = list(main);
