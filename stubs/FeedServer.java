@@ -61,8 +61,8 @@
  * Test-only: POST /admin/reset; /admin/push (uuid, message, type, category, useIdx, ...) adds a
  * push for the device; /admin/point (phone, status) sets the point-card status; /admin/app (any
  * app settings field, e.g. use_cart=N) overrides code 11 until reset; /admin/fail (code, msg): the
- * next feed request answers that error; GET /admin/requests lists the feed and banner requests
- * received [{path, params}].
+ * next feed request answers that error (code 00: success with an empty data {}); GET
+ * /admin/requests lists the feed and banner requests received [{path, params}].
  */
 
 import com.sun.net.httpserver.*;
@@ -164,7 +164,7 @@ public class FeedServer {
                 answer = route(path, p, ex.getRequestHeaders().getFirst("Host"));
             } catch (Fail f) {
                 status = f.http;
-                answer = envelope(f.code, f.getMessage(), null);
+                answer = envelope(f.code, f.getMessage(), "00".equals(f.code) ? m() : null);
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 status = 500;

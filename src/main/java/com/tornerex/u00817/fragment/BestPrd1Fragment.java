@@ -360,9 +360,10 @@ public class BestPrd1Fragment extends BaseFragment implements NetworkBridge {
                                     });
                                 } else { //2개 이상
 
-                                    // timerCnt is 0 here, so banner 0 is shown now and the handler
-                                    // message fires immediately; with timerCnt then 1 the handler
-                                    // shows banner 1, then cycles.
+                                    // timerCnt is 0 here, so banner 0 is shown now for its view_time;
+                                    // with timerCnt then 1 the handler shows banner 1, then cycles.
+                                    // A chain already started by onResume is replaced, and none
+                                    // starts while paused (onResume starts it then).
                                     final NewBannerData newBannerData = bannerDatas.get(timerCnt);
 
                                     LogUtil.e("배너 들어온거지? 배너가 2개 이상");
@@ -378,7 +379,8 @@ public class BestPrd1Fragment extends BaseFragment implements NetworkBridge {
                                         }
                                     });
 
-                                    mHandler.sendEmptyMessageDelayed(HANDLER_MSG_BESTPRD1, 0);
+                                    mHandler.removeMessages(HANDLER_MSG_BESTPRD1);
+                                    if (isResumed()) mHandler.sendEmptyMessageDelayed(HANDLER_MSG_BESTPRD1, Long.parseLong(newBannerData.getView_time()));
 
                                     timerCnt++;
 

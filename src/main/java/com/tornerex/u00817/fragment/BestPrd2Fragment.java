@@ -305,8 +305,8 @@ public class BestPrd2Fragment extends BaseFragment implements NetworkBridge{
 
 
                     }else{
-                        // timerCnt is 0 on the first pass, so banner 0 is shown here. It is then
-                        // advanced, so the immediate handler tick below shows banner 1.
+                        // timerCnt is 0 on the first pass, so banner 0 is shown here for its
+                        // view_time. It is then advanced, so the handler's first tick shows banner 1.
                         final NewBannerData data = bannerDatas.get(timerCnt);
 
                         LogUtil.e("배너 들어온거지? 배너가 2개 이상");
@@ -328,9 +328,10 @@ public class BestPrd2Fragment extends BaseFragment implements NetworkBridge{
                             }
                         });
 
-                        // A delay of 0 starts the rotation at once instead of waiting for a
-                        // view_time.
-                        mHandler.sendEmptyMessageDelayed(HANDLER_MSG_BESTPRD2,0);  // 타이머 바로 시작
+                        // The chain onResume already started is replaced, and none starts while
+                        // paused (onResume starts it then).
+                        mHandler.removeMessages(HANDLER_MSG_BESTPRD2);
+                        if (isResumed()) mHandler.sendEmptyMessageDelayed(HANDLER_MSG_BESTPRD2, Long.parseLong(data.getView_time()));
                         timerCnt++;
                     }
 
@@ -593,9 +594,10 @@ public class BestPrd2Fragment extends BaseFragment implements NetworkBridge{
             }
         }
         else{
-            // A failed request clears the loading flag so a later scroll can retry. pageCnt has
-            // already been advanced, so the retry asks for the next page.
+            // A failed request clears the loading flag so a later scroll can retry, and takes
+            // pageCnt back so the retry asks for the same page.
             flagLoding = false;
+            pageCnt--;
         }
 
 

@@ -170,6 +170,9 @@ public class EventFragment extends BaseFragment implements NetworkBridge {
 					ResponseCategory.class);
 			ArrayList<CategoryData> arrList = response.getResponse().getData()
 					.getCategorys();
+			if (arrList == null) {
+				arrList = new ArrayList<CategoryData>();
+			}
 
 			HashMap<String, CategoryData> mapCategory = new HashMap<String, CategoryData>();
 			for (CategoryData categoryData : arrList) {

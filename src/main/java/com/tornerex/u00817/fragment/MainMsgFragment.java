@@ -108,9 +108,9 @@ public class MainMsgFragment extends BaseFragment implements NetworkBridge {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (adapter != null) {
                 try {
-                    // The list carries one header row ahead of the messages, so the click position
-                    // is shifted back by one to index the adapter.
-                    PushData pushData = adapter.getItem(position - 1);
+                    // The list may carry header rows ahead of the messages, so the click position
+                    // is shifted back by their count to index the adapter.
+                    PushData pushData = adapter.getItem(position - listView.getHeaderViewsCount());
                     if (pushData != null) {
                         // The row is marked read in memory and redrawn before the database row is
                         // updated, so the list shows the change at once.
@@ -232,7 +232,7 @@ public class MainMsgFragment extends BaseFragment implements NetworkBridge {
 
     @Override
     public void onReceived(boolean success, TR_ID type, JSONObject json) {
-        // Failed responses are ignored, so no header is added and the message list is not loaded.
+        // A failed response adds no header; the message list is loaded either way.
         if (success) {
             LogUtil.d("  " + type + "  :  " + json);
             if (type == TR_ID.GET_CATEGORY_DATA) {
@@ -244,19 +244,18 @@ public class MainMsgFragment extends BaseFragment implements NetworkBridge {
                     // onViewCreated.
                     String url = "https://images.example/attach_file/article/" + idx + "/" + categoryData.getArticle_image();
                     // Only the first category with status "10" becomes a header. The break stops
-                    // the loop, so requestList runs once. If no category has status "10", the
-                    // message list is never loaded.
+                    // the loop; with no such category the list has no header.
                     if (categoryData.getStatus().equals("10")) {
                         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_category_type_10, null, false);
                         ImageView imageView = (ImageView) headerView.findViewById(R.id.imageView);
                         mAQuery.id(imageView).image(url, true, true);
                         listView.addHeaderView(headerView);
-                        requestList();
                         break;
                     }
                 }
             }
         }
+        requestList();
     }
 
     /**

@@ -149,7 +149,7 @@ public class MoreFragment extends BaseFragment implements NetworkBridge {
 					param.put("tag", "pushToken");
 					param.put("appName", PreferUtil.getPreferences(getActivity(), "PREF_APP_NAME"));
 					
-					new AQuery(getActivity()).ajax("http://bugreport.store.example:3000/log", param, String.class, new AjaxCallback<String>() {
+					new AQuery(getActivity()).ajax("https://bugreport.store.example/log", param, String.class, new AjaxCallback<String>() {
 					});
 				}
 			}
@@ -316,9 +316,9 @@ public class MoreFragment extends BaseFragment implements NetworkBridge {
 
 			@Override
 			public void onResult(boolean isAgree) {
+				cbPush.setChecked(isAgree);	
 				if (PreferUtil.getPreferencesBoolean(getActivity(), "PREF_PUSH_ON") != isAgree) {
 					PreferUtil.setPreferencesBoolean(getActivity(), "PREF_PUSH_ON", isAgree);
-					cbPush.setChecked(isAgree);	
 					
 					// 서버에 PUSH  데이터 전송
 					requestMarketingFlag(isAgree);					
@@ -350,7 +350,7 @@ public class MoreFragment extends BaseFragment implements NetworkBridge {
 
 	@Override
 	public void onReceived(boolean isSuccess, TR_ID trId, JSONObject resObj) {
-		if (isSuccess) {
+		if (isSuccess && trId == TR_ID.MARKETING_FLAG) {
 			LogUtil.e("  " + trId + "  :  " + resObj);
 			
 			String content;

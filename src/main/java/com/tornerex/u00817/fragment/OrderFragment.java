@@ -135,9 +135,15 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
         requestMyCouponList();
 
         // This starts the self-rescheduling loop. The handler only re-posts message 0 every 10000
-        // ms and does nothing else on each tick.
+        // ms and does nothing else on each tick; onDestroyView stops it.
         mHandler.sendEmptyMessage(0);
         LogUtil.i("결제VIEW:onViewCreated END");
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(0);
+        super.onDestroyView();
     }
 
     // 결제 화면 구성

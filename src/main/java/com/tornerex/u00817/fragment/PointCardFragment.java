@@ -134,8 +134,8 @@ public class PointCardFragment extends BaseFragment implements NetworkBridge {
         LogUtil.e("  " + trId + "  :  " + jsonObject);
         if (trId == TR_ID.POINT_STATE) {
             try {
-                // Only a malformed body is caught; a missing response, data or customer_card
-                // object would throw a NullPointerException here.
+                // A malformed body, or a missing response, data or customer_card object, shows the
+                // request button.
                 ResponsePointCard responsePointCard = new Gson().fromJson(jsonObject.toString(), ResponsePointCard.class);
                 String status = responsePointCard.getResponse().getData().getCustomer_card().getStatus();
                 // Only status "A" shows the barcode; any other status, including null, shows the
@@ -145,7 +145,7 @@ public class PointCardFragment extends BaseFragment implements NetworkBridge {
                 } else {
                     showNotice();
                 }
-            } catch (JsonSyntaxException e) {
+            } catch (JsonSyntaxException | NullPointerException e) {
                 btnRequest.setVisibility(View.VISIBLE);
                 return;
             }

@@ -167,7 +167,9 @@ public class PushListFragment extends BaseFragment implements NetworkBridge {
     private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            showDeletePopup(adapter.getItem(position));
+            // Header and footer rows yield null and open no popup
+            PushData push = (PushData) parent.getItemAtPosition(position);
+            if (push != null) showDeletePopup(push);
             return true;
         }
     };

@@ -418,10 +418,11 @@ public class SearchFragment extends BaseFragment implements NetworkBridge {
                     }
                 });
 
-                // With two or more banners, the first message is sent right away. timerCnt has
-                // already been incremented by then, so the handler shows the next banner instead
-                // of showing this one again.
-                mHandler.sendEmptyMessageDelayed(HANDLER_MSG_SEARCH, 0);
+                // With two or more banners, the first message follows this banner's view_time.
+                // timerCnt has been incremented by then, so the handler shows the next banner. The
+                // chain onResume already started is replaced, and none starts while paused.
+                mHandler.removeMessages(HANDLER_MSG_SEARCH);
+                if (isResumed()) mHandler.sendEmptyMessageDelayed(HANDLER_MSG_SEARCH, Long.parseLong(bannerData.getView_time()));
                 timerCnt++;
             }
         }, 1000);

@@ -202,9 +202,12 @@ public class StoreCartFragment extends BaseFragment {
     private boolean checkOrderTime() {
         String start = data.getOpen_time();
         String end = data.getClose_time();
-        // Today's date is joined with the open and close times, so the check covers only today's
-        // hours; a close time past midnight would not span into the next day.
+        // Today's date is joined with the open and close times. A close time before the open time
+        // is past midnight: open from today's open time on, or until today's close time.
         String yyyyMMdd = TimeUtils.getLogTime(System.currentTimeMillis(), 3);
+        if (end.compareTo(start) < 0) {
+            return TimeUtils.isInDate(yyyyMMdd + " " + start, null) || TimeUtils.isInDate(null, yyyyMMdd + " " + end);
+        }
         return TimeUtils.isInDate(yyyyMMdd + " " + start, yyyyMMdd + " " + end);
     }
 }

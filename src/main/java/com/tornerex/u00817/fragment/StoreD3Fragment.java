@@ -376,9 +376,9 @@ public class StoreD3Fragment extends BaseFragment implements NetworkBridge {
                 // the tap does nothing.
                 try {
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                    // The address is appended unencoded into a geo query with 0,0 coordinates,
-                    // leaving the map app to search by text.
-                    intent.setData(Uri.parse("geo:0,0?q=" + data.getAddress()));
+                    // The address goes encoded into a geo query with 0,0 coordinates, leaving the
+                    // map app to search by text.
+                    intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(data.getAddress())));
 
                     LogUtil.d("action_view넘김");
                     getActivity().startActivity(intent);
@@ -591,8 +591,8 @@ public class StoreD3Fragment extends BaseFragment implements NetworkBridge {
                 ResponsePrdInfo responseData = new Gson().fromJson(json.toString(), ResponsePrdInfo.class);
                 PrdData data = responseData.getResponse().getData().getLc_product();
 
-                // option 있는 경우 -> option 선택
-                if(data.getOptions().size() > 0) {
+                // option 있는 경우 -> option 선택 (모바일 주문 매장만)
+                if(data.getOptions().size() > 0 && isAbleOnline) {
                     new PopupStoreOpt(getActivity(), data, onSelectOpt).show();
                 }
                 // option 없는 경우

@@ -145,9 +145,10 @@ public class StoreOrderFragment extends BaseFragment implements NetworkBridge {
         }
         tvArea.setText(store.getDelivery_area());
 
-        // orderPrice is summed once here and never recomputed, so it is the base for every later
-        // coupon discount. For example, a 5,000 item with a 1,000 option and count 2 adds 12,000.
+        // orderPrice is summed anew for each view here, and is the base for every later coupon
+        // discount. For example, a 5,000 item with a 1,000 option and count 2 adds 12,000.
         // A count or price that is not numeric throws NumberFormatException.
+        orderPrice = 0;
         for (PrdData data : orderList) {
             int cnt = Integer.valueOf(data.getCount());
             int prdPrice = Integer.valueOf(data.getPrice());
@@ -394,6 +395,7 @@ public class StoreOrderFragment extends BaseFragment implements NetworkBridge {
                 ResponseMyCouponList dto = gson.fromJson(json.toString(), ResponseMyCouponList.class);
                 ArrayList<MyCouponData> ary = dto.getResponse().getData().getCoupons();
                 if (ary != null && ary.size() > 0) {
+                    ableList.clear();
                     for (MyCouponData data : ary) {
                         // 다운받은 쿠폰. ( 가맹점용, 사용중 )
                         if ("st".equals(data.getCp()) && "on".equals(data.getType())) {

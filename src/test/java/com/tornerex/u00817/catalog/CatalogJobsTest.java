@@ -77,6 +77,15 @@ public class CatalogJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 전체 삭제
         idle(100);
         assertEquals(0, SqlDbMgr.getInstance(main).selectPushDatas().size() + ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+        push("3", "셋째 소식");
+        TestApp.server("POST", "/admin/fail", "code=01&msg=점검 중"); // a home page whose category request fails
+        MainMsgFragment again = MainMsgFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.frame, again).commitNow();
+        ListView plain = again.getView().findViewById(R.id.listView);
+        assertTrue("messages still listed", TestApp.idleUntil(() -> plain.getItemAtPosition(0) instanceof PushData));
+        plain.performItemClick(null, 0, 0); // no header row ahead of it
+        assertEquals("셋째 소식", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.tvMsg));
     }
 
     @Test
@@ -151,6 +160,18 @@ public class CatalogJobsTest {
         RecyclerView rv2 = best2.getView().findViewById(R.id.recyclerView);
         shows(rv2, "바나나 1송이", "당근 1kg", "주방세제 1L", "할인전 과일세트", "사과 1.5kg");
         assertNotNull(((ImageView) best2.getView().findViewById(R.id.ivBanner)).getDrawable()); // P0610 banner
+
+        int asked = pages().size();
+        TestApp.server("POST", "/admin/fail", "code=01&msg=점검 중"); // the next page fails
+        rv2.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        rv2.layout(0, 0, 480, 400);
+        rv2.scrollBy(0, 100000); // to the end: page 1
+        assertTrue(TestApp.idleUntil(() -> pages().size() == asked + 1));
+        TestApp.idle(300);
+        rv2.scrollBy(0, -50);
+        rv2.scrollBy(0, 100000); // again: the same page
+        assertTrue(TestApp.idleUntil(() -> pages().size() == asked + 2));
+        assertEquals(List.of("1", "1"), pages().subList(asked, asked + 2));
     }
 
     @Test
@@ -191,6 +212,15 @@ public class CatalogJobsTest {
     }
 
     // --- helpers
+
+    /** The pages of best list 2 the server was asked for, in order. */
+    static List<String> pages() {
+        try {
+            return com.jayway.jsonpath.JsonPath.read(TestApp.server("GET", "/admin/requests", ""), "$.requests[?(@.params.code == '102')].params.page");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     static void push(String cnfIdx, String msg) {
         Map<String, String> data = new HashMap<>();

@@ -211,6 +211,10 @@ public class MainJobsTest {
         idle(main, 100);
         assertEquals(app.getString(R.string.dialog_msg_event_date_2, day(10), day(40)), alert());
         assertTrue(top(main) instanceof CategoryDepth3Fragment);
+
+        TestApp.server("POST", "/admin/fail", "code=00"); // an event menu answer without its category list
+        row(main, "이벤트").performClick();
+        assertTrue(TestApp.idleUntil(() -> app.getString(R.string.dialog_msg_ready_prod).equals(alert())));
     }
 
     @Test

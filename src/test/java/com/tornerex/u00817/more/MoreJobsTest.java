@@ -215,6 +215,10 @@ public class MoreJobsTest {
         assertTrue(push.isChecked());
         assertEquals(today + " 마케팅 정보 수신에 동의하셨습니다.", shadowOf(result).getMessage().toString());
         assertEquals("{\"agree\":\"Y\",\"receive\":\"Y\"}", told(main));
+
+        AlertDialog again = newDialog(push::performClick); // the ticked box unticked by the tap
+        press(again, DialogInterface.BUTTON_POSITIVE); // agreeing again keeps push on
+        assertTrue(push.isChecked());
     }
 
     @Test
@@ -230,6 +234,7 @@ public class MoreJobsTest {
         JSONObject log = all.getJSONObject(all.length() - 1).getJSONObject("params");
         assertEquals("pushToken", log.getString("tag"));
         assertEquals("우리마트", log.getString("appName"));
+        assertEquals("over https, not plain http on :3000", "bugreport.store.example", all.getJSONObject(all.length() - 1).getString("host"));
     }
 
     @Test
@@ -269,6 +274,10 @@ public class MoreJobsTest {
         assertEquals("포인트카드 발급을 신청했습니다. 승인 후 사용하실 수 있습니다.", shadowOf(again).getMessage().toString());
         assertEquals(View.GONE, waiting[0].findViewById(R.id.ivPoint).getVisibility());
         press(again, DialogInterface.BUTTON_POSITIVE);
+
+        TestApp.server("POST", "/admin/fail", "code=00"); // a state answer without the card
+        View noCard = open(main, R.id.menu05, PointCardFragment.class);
+        assertTrue(TestApp.idleUntil(() -> noCard.findViewById(R.id.btnRequest).getVisibility() == View.VISIBLE));
 
         TestApp.server("POST", "/admin/point", "status=A&phone=" + TestApp.phoneKey());
         View active = open(main, R.id.menu05, PointCardFragment.class);
@@ -318,11 +327,11 @@ public class MoreJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    // runs the choice and waits for both answers' alerts (MARKETING_FLAG, REGIST_PUSH)
+    // runs the choice and waits for the consent alert (MARKETING_FLAG's answer; REGIST_PUSH's shows none)
     static AlertDialog answered(Runnable choice) {
         long shown = alerts();
         choice.run();
-        assertTrue(TestApp.idleUntil(() -> alerts() == shown + 2));
+        assertTrue(TestApp.idleUntil(() -> alerts() == shown + 1));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -207,8 +207,12 @@ public class OrderJobsTest {
         assertEquals("연락처를 입력해 주세요.", message());
 
         PreferUtil.setPreferences(main, "PREF_PHONE", TestApp.PHONE);
+        Fragment left = top(main);
         main.onBackPressed();
         TestApp.idle(100);
+        java.lang.reflect.Field timer = OrderFragment.class.getDeclaredField("mHandler");
+        timer.setAccessible(true);
+        assertFalse("the left screen's 10 s timer stopped", ((android.os.Handler) timer.get(left)).hasMessages(0));
         top(main).getView().findViewById(R.id.btnOrder).performClick();
         TestApp.idle(500);
         order = top(main).getView();

@@ -3,6 +3,7 @@ package com.tornerex.u00817.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,9 @@ public class PushJobsTest {
         tab(main, -1).performClick();
         ListView list = pushList(main);
         assertEquals(2, rows(list));
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2); // the footer row
+        assertSame("no delete popup for the footer", none, ShadowAlertDialog.getLatestAlertDialog());
 
         list.performItemClick(null, 0, 0); // newest first: the coupon push
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

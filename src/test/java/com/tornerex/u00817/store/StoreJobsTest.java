@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -39,6 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 
 
 /**
@@ -84,7 +88,7 @@ public class StoreJobsTest {
         assertEquals("을지로", text(info, R.id.tvArea));
         assertEquals(View.VISIBLE, info.findViewById(R.id.tvAbleOnline).getVisibility());
         info.findViewById(R.id.tvLocation).performClick();
-        assertEquals("geo:0,0?q=서울 중구 을지로 3", shadowOf(main).getNextStartedActivity().getData().toString());
+        assertEquals("geo:0,0?q=서울 중구 을지로 3", Uri.decode(shadowOf(main).getNextStartedActivity().getDataString()));
         info.findViewById(R.id.ivCall).performClick();
         assertEquals("tel:02-111-4444", shadowOf(main).getNextStartedActivity().getData().toString());
 
@@ -228,6 +232,15 @@ public class StoreJobsTest {
         top(main).getView().findViewById(R.id.btnOrder).performClick();
         assertEquals("지금은 매장 영업시간이 아닙니다.", lastMessage());
         assertTrue(top(main) instanceof StoreCartFragment);
+        DateTimeFormatter hms = DateTimeFormatter.ofPattern("HH:mm:ss");
+        StoreData lateNight = new Gson().fromJson("{idx:'301',name:'한솥도시락',min_delivery:'10000',open_time:'"
+                + LocalTime.now().minusHours(1).format(hms) + "',close_time:'" + LocalTime.now().minusHours(2).format(hms)
+                + "'}", StoreData.class); // open an hour ago, closes after midnight
+        main.storeCart(lateNight);
+        idle();
+        top(main).getView().findViewById(R.id.btnOrder).performClick();
+        idle();
+        assertTrue(top(main) instanceof StoreOrderFragment);
 
         Fragment empty = openStore(main, "편의점", "편의점24");
         openCart(main, empty).getView().findViewById(R.id.btnOrder).performClick();
