@@ -1574,8 +1574,8 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
                     } else {
 
                         // With two or more home banners, the first one (timerCnt, normally 0) is
-                        // shown at once. The rotation handler is then started with no delay, and
-                        // timerCnt moves past the banner already shown.
+                        // shown at once. The rotation handler is then started after its view time,
+                        // and timerCnt moves past the banner already shown.
                         final NewBannerData data = getHOME_BANNER_CODE_P0101().get(timerCnt);
                         LogUtil.e("배너 들어온거지? 배너가 2개 이상");
                         LogUtil.e("배너 들어온거지??? 핸들러 돌리나??");
@@ -1589,10 +1589,9 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
                                         BannerAction.action(getApplicationContext(), data);
                                     }
                                 });
-                        // The zero delay posts the message right away. The handler then shows the
-                        // banner at the new timerCnt and schedules the next one after that
-                        // banner's view time.
-                        mHandler.sendEmptyMessageDelayed(HANDLER_MSG_HOME, 0);
+                        // The handler then shows the banner at the new timerCnt and schedules the
+                        // next one after that banner's view time.
+                        mHandler.sendEmptyMessageDelayed(HANDLER_MSG_HOME, Long.parseLong(data.getView_time()));
                         // timerCnt is raised after the message is posted but before it runs. This
                         // works because the message is handled on this same thread only after this
                         // method returns.

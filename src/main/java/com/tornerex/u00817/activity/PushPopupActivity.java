@@ -81,6 +81,8 @@ public class PushPopupActivity extends BaseActivity implements NetworkBridge {
 						WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 		setContentView(R.layout.activity_push_popup_banner);
 		mAQuery = new AQuery(this);
+		// Registered once here and unregistered in onDestroy, so a refresh also reaches a paused popup.
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("PUSH_REFRESH"));
 
 		LogUtil.e("푸시 받고 팝업발생..");
 		// setData must run before setComponent, since the views are filled from the fields it
@@ -107,14 +109,11 @@ public class PushPopupActivity extends BaseActivity implements NetworkBridge {
 	protected void onResume() {
 		super.onResume();
 
-		// Registered in onResume but unregistered only in onDestroy, so a second onResume
-		// registers the same receiver again.
-		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("PUSH_REFRESH"));
-
      	// Rotation restarts only with two or more banners; the first delay is the first banner's
-     	// view_time in milliseconds, which must parse as a long.
+     	// view_time in milliseconds, which must parse as a long. A chain still running is replaced.
      	if (handler != null && bannerDatas != null && bannerDatas.size() > 1) {
 			LogUtil.e("베스트 광고 부활");
+			handler.removeMessages(HANDLER_MSG_PUSH);
 			handler.sendEmptyMessageDelayed(HANDLER_MSG_PUSH,
 					Long.parseLong(bannerDatas.get(0).getView_time()));
 		}
@@ -366,8 +365,8 @@ public class PushPopupActivity extends BaseActivity implements NetworkBridge {
 			setData();
 			setComponent();
 
-			// Sent without removing the earlier message 0, so an earlier timer may still fire
-			// first.
+			// The earlier countdown is dropped, so the full time runs again for the new push.
+			handler.removeMessages(0);
 			handler.sendEmptyMessageDelayed(0, DELAY_FINISH);
 		}
 	};
@@ -429,10 +428,9 @@ public class PushPopupActivity extends BaseActivity implements NetworkBridge {
 											}
 										});
 
-								// Zero delay makes the handler redraw at once; it shows the same
-								// index set here, because timerCnt++ runs before the message is
-								// handled.
-								handler.sendEmptyMessageDelayed(HANDLER_MSG_PUSH, 0);
+								// The handler's first tick follows this banner's view_time and
+								// shows the next index, because timerCnt++ runs before it.
+								handler.sendEmptyMessageDelayed(HANDLER_MSG_PUSH, Long.parseLong(data.getView_time()));
 
 								timerCnt++;
 							}

@@ -130,8 +130,8 @@ public class FcmListenerService extends FirebaseMessagingService implements Netw
                 @Override
                 public void callback(String url, Bitmap object, AjaxStatus status) {
                     super.callback(url, object, status);
-                    // A failed download leaves object null, and then nothing is shown: there is no
-                    // fallback to a text-only notification.
+                    // A failed download leaves object null, and then the notification goes out
+                    // without the picture.
                     if (object != null) {
                         // Holds a wake lock for 10 seconds, 10000 ms, so the notification can be
                         // posted while the screen is off.
@@ -145,6 +145,8 @@ public class FcmListenerService extends FirebaseMessagingService implements Netw
 
                         LogUtil.d("MESS DATA : sendNotification(object, data.getMessage(), data.getIdx(), data) ");
                         sendNotification(object, data.getMessage(), data.getIdx(), data);
+                    } else {
+                        sendNotification(null, data.getMessage(), data.getIdx(), data);
                     }
                 }
             });

@@ -104,7 +104,7 @@ public class TopViewService extends Service {
 
     /**
      * Re-posts itself every COMPARE_TIME, so the check runs until messages are removed in
-     * clickEvent.
+     * clickEvent or onDestroy.
      */
     private Handler handler = new Handler() {
 
@@ -176,6 +176,7 @@ public class TopViewService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(0);
         if (mWindowManager != null && button != null){
             // The view must be removed from the window manager, or the overlay outlives the
             // service.
@@ -239,8 +240,10 @@ public class TopViewService extends Service {
     private String getTopPackagename() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> rs = am.getRunningAppProcesses();
-        // Takes the first entry of the running process list as the app in front.
-        if (rs.size() > 0) return rs.get(0).processName;
+        // Takes the running process marked as in the foreground as the app in front.
+        for (ActivityManager.RunningAppProcessInfo r : rs) {
+            if (r.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return r.processName;
+        }
         return "";
     }
 

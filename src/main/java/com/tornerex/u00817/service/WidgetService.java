@@ -57,7 +57,7 @@ public class WidgetService extends Service implements NetworkBridge {
     @Override
     public void onReceived(boolean result, TR_ID id, JSONObject json) {
 
-        // A failed request neither broadcasts nor stops the service.
+        // A failed request broadcasts nothing and stops the service.
         if (result) {
             LogUtil.e("  " + id + "  :  " + json);
             if (id == TR_ID.GET_CATEGORY_DATA) {
@@ -118,6 +118,8 @@ public class WidgetService extends Service implements NetworkBridge {
                     stopSelf();
                 }
             }
+        } else {
+            stopSelf();
         }
     }
 

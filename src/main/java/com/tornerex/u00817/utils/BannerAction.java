@@ -151,13 +151,13 @@ public class BannerAction {
                                     String json = jsonObj.toString();
                                     Gson gson = new Gson();
                                     ResponseCategoryOne responseCategory = gson.fromJson(json, ResponseCategoryOne.class);
-                                    // Only JsonSyntaxException is caught, so a reply without
-                                    // response, data or article throws out of the callback.
+                                    // A reply without response, data or article opens nothing.
                                     CategoryDetailData detailData = responseCategory.getResponse().getData().getArticle();
+                                    if (detailData == null) return;
                                     ArrayList<CategoryDetailData> list = new ArrayList<>();
                                     list.add(detailData);
                                     ((MainActivity) context).category3DepthItemClicked(list, 0, 0);
-                                } catch (JsonSyntaxException e) {
+                                } catch (JsonSyntaxException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -383,10 +383,11 @@ public class BannerAction {
                                     Gson gson = new Gson();
                                     ResponseCategoryOne responseCategory = gson.fromJson(json, ResponseCategoryOne.class);
                                     CategoryDetailData detailData = responseCategory.getResponse().getData().getArticle();
+                                    if (detailData == null) return;
                                     ArrayList<CategoryDetailData> list = new ArrayList<>();
                                     list.add(detailData);
                                     ((MainActivity) context).category3DepthItemClicked(list, 0, 0);
-                                } catch (JsonSyntaxException e) {
+                                } catch (JsonSyntaxException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
                             }

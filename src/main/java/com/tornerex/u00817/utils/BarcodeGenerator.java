@@ -13,8 +13,7 @@ import com.google.zxing.oned.Code128Writer;
 public class BarcodeGenerator {
 	
 	/**
-	 * A shared bitmap that each call replaces. On an encode failure the methods return whatever it
-	 * currently holds, either this 100x100 blank or the previous barcode.
+	 * A shared bitmap that each call replaces. On an encode failure the methods return null.
 	 */
 	public static Bitmap barcodeBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
 	
@@ -38,6 +37,7 @@ public class BarcodeGenerator {
 			}
 		} catch(WriterException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return barcodeBitmap;
 	}
@@ -63,6 +63,7 @@ public class BarcodeGenerator {
 			}
 		} catch(WriterException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return barcodeBitmap;
 	}

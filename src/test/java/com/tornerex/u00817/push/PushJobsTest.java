@@ -74,6 +74,10 @@ public class PushJobsTest {
         assertEquals("9001", refresh.get(0).getStringExtra("idx")); // app in front: no popup
         TestApp.idle(100);
         assertEquals("1", badge(main).getText().toString());
+
+        deliver("9003", "사진 없는 소식", "https://media.example/missing/9003.png", "0", "", ""); // the picture can't be had
+        assertTrue(TestApp.idleUntil(() -> shadowOf(nm).getNotification(9003) != null));
+        assertEquals("사진 없는 소식", shadowOf(nm).getNotification(9003).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -265,11 +265,16 @@ public class WidgetJobsTest {
         inFront("com.example.launcher");
     }
 
-    /** The running processes, that package's first (in front). */
+    /** The running processes: this app's own in the background first, then that package's in front. */
     static void inFront(String pkg) {
         Application app = RuntimeEnvironment.getApplication();
         List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
-        list.add(new ActivityManager.RunningAppProcessInfo(pkg, 2000, null));
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1000, null);
+        own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(pkg, 2000, null);
+        front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        list.add(own);
+        list.add(front);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(list);
     }
 

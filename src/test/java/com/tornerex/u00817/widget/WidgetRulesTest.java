@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -50,12 +51,16 @@ public class WidgetRulesTest {
         TestApp.launch();
         launcherInFront();
         inFront(app.getPackageName());
-        Robolectric.buildService(TopViewService.class).create().startCommand(0, 1);
+        ServiceController<TopViewService> service = Robolectric.buildService(TopViewService.class).create().startCommand(0, 1);
         View button = overlay();
         assertEquals(width, ((WindowManager.LayoutParams) button.getLayoutParams()).x);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, button.getVisibility());
         launcherInFront();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        service.destroy(); // stopped from outside: the checks end with it
+        inFront(app.getPackageName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, button.getVisibility());
 
