@@ -87,7 +87,7 @@ import com.tornerex.u00817.network.NetworkBridge;
 import com.tornerex.u00817.network.NetworkMgr;
 import com.tornerex.u00817.network.TR_ID;
 import com.tornerex.u00817.popup.PopupDialog;
-import com.tornerex.u00817.smallbangutil.SmallBang_2;
+import com.tornerex.u00817.smallbangutil.SmallBang;
 import com.tornerex.u00817.utils.BannerAction;
 import com.tornerex.u00817.utils.CategoryViewUtil;
 import com.tornerex.u00817.utils.CryptoUtil;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
     private RelativeLayout menu03;
     private ViewPager viewPager;
     private MainPageAdapter adapter;
-    private SmallBang_2 smallBang;
+    private SmallBang smallBang;
     private String category;
     private AlertDialog dialog;
 
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
         requestCategoryAllData();
         mAQuery.id(ivLogo).image(PreferUtil.getPreferences(this, "PREF_APP_LOGO"), false, true);
         tvVersion.setText("Ver " + Utils.getAppVersion(this));
-        smallBang = SmallBang_2.attach2Window(this);
+        smallBang = SmallBang.attach2Window(this);
         // The colours are ARGB packed as signed ints for the burst effect.
         smallBang.setColors(new int[]{-2012838939,
                 -2012838939,

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 /**
  * 반응형 좋아요: 뷰 둘레로 색 점들이 퍼지며 사라진다. 액티비티 창 전체에 붙는 투명 뷰.
  */
-public class SmallBang_2 extends View {
+public class SmallBang extends View {
 
     private int[] mColors = {0xffdf4288, 0xffcd8bf8, 0xff2b88f0, 0xff27d7b4};
     private int mDotNumber = 16;
@@ -22,13 +22,13 @@ public class SmallBang_2 extends View {
     private float mCenterX, mCenterY, mRadius, mProgress;
     private boolean mShowing;
 
-    public SmallBang_2(Context context) {
+    public SmallBang(Context context) {
         super(context);
     }
 
-    public static SmallBang_2 attach2Window(Activity activity) {
+    public static SmallBang attach2Window(Activity activity) {
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        SmallBang_2 smallBang = new SmallBang_2(activity);
+        SmallBang smallBang = new SmallBang(activity);
         root.addView(smallBang, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return smallBang;
     }
