@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
     private ArrayList<NewBannerData> DEPTH3_BANNER_CODE_P0510 = new ArrayList<>();
     private ArrayList<NewBannerData> BESTPRD2_BANNER_CODE_P0610 = new ArrayList<>();
     private ArrayList<NewBannerData> BESTPRD1_BANNER_CODE_P0710 = new ArrayList<>();
-    private ArrayList<NewBannerData> SEARCH_BANNER_CODE_P0810 = new ArrayList<>();
+    private ArrayList<NewBannerData> SEARCH_BANNER_CODE_P0801 = new ArrayList<>();
     private ArrayList<NewBannerData> PUSH_BANNER_CODE_P0901 = new ArrayList<>();
     private ArrayList<NewBannerData> newBannerDatas_P0201 = new ArrayList<>();
     private ArrayList<NewBannerData> newBannerDatas_P0202 = new ArrayList<>();
@@ -1225,14 +1225,14 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
         transaction.commitAllowingStateLoss();
     }
 
-    public void showSurfaceAnim(Bitmap parmas, int[] location) {
+    public void showSurfaceAnim(Bitmap bitmap, int[] location) {
     }
 
     /**
      * 이미지뷰 화면 클릭 시 fragment
      */
-    public void setImageFragment(String parmas) {
-        ImageFragment fragment = ImageFragment.newInstance(parmas);
+    public void setImageFragment(String img) {
+        ImageFragment fragment = ImageFragment.newInstance(img);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // No breadcrumb title is set, so backStackChangedListener gets a null title while the
         // image page is on top.
@@ -1546,7 +1546,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
                                 BESTPRD1_BANNER_CODE_P0710.add(newBannerJSON.getResponse().getData().getResp().get(i));
                                 break;
                             case 5:
-                                SEARCH_BANNER_CODE_P0810.add(newBannerJSON.getResponse().getData().getResp().get(i));
+                                SEARCH_BANNER_CODE_P0801.add(newBannerJSON.getResponse().getData().getResp().get(i));
                                 break;
                             case 6:
                                 PUSH_BANNER_CODE_P0901.add(newBannerJSON.getResponse().getData().getResp().get(i));
@@ -1785,8 +1785,8 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
         return BESTPRD1_BANNER_CODE_P0710;
     }
 
-    public ArrayList<NewBannerData> getSEARCH_BANNER_CODE_P0810() {
-        return SEARCH_BANNER_CODE_P0810;
+    public ArrayList<NewBannerData> getSEARCH_BANNER_CODE_P0801() {
+        return SEARCH_BANNER_CODE_P0801;
     }
 
     public ArrayList<NewBannerData> getPUSH_BANNER_CODE_P0901() {

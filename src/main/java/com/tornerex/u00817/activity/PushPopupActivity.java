@@ -231,12 +231,12 @@ public class PushPopupActivity extends BaseActivity implements NetworkBridge {
 					finish();
 				} else {
 					LogUtil.d("카테고리 데이터가 있어서 인트로에서 전단상로 넘긴다.");
-					Intent mainIntent = new Intent(getThisContext(), IntroActivity.class);
-					mainIntent.putExtra("fromPush", true);
-					mainIntent.putExtra("idx", idx);
-					mainIntent.putExtra("category", category);
+					Intent introIntent = new Intent(getThisContext(), IntroActivity.class);
+					introIntent.putExtra("fromPush", true);
+					introIntent.putExtra("idx", idx);
+					introIntent.putExtra("category", category);
 					LogUtil.d("인트로 액티비티 넘김");
-					startActivity(mainIntent);
+					startActivity(introIntent);
 					((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Integer.parseInt(idx));
 					finish();
 				}

@@ -244,7 +244,7 @@ public abstract class CategoryD3Adapter extends RecyclerView.Adapter<RecyclerVie
     /**
      * Receives the item's image view, for example as a source for an add-to-cart effect.
      */
-    protected abstract void OnAddAction(View view1);
+    protected abstract void OnAddAction(View imageView);
 
 
     public static class HViewHolder extends RecyclerView.ViewHolder {
@@ -293,17 +293,16 @@ public abstract class CategoryD3Adapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     /**
-     * The position parameter is the picker's starting value, not an adapter position; the picker
-     * allows 1 to 100.
+     * The count parameter is the picker's starting value; the picker allows 1 to 100.
      */
-    private void showNumPopup(final OnNumPickListener onNumPickListener, int position) {
+    private void showNumPopup(final OnNumPickListener onNumPickListener, int count) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light_Dialog));
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_numberpicker, null);
         final NumberPicker picker = view.findViewById(R.id.numberPicker);
 
         picker.setMaxValue(100);
         picker.setMinValue(1);
-        picker.setValue(position);
+        picker.setValue(count);
 
         builder.setView(view);
         builder.setIcon(R.mipmap.ic_launcher);

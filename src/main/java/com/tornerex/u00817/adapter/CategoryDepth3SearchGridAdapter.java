@@ -179,8 +179,8 @@ public abstract class CategoryDepth3SearchGridAdapter extends BaseAdapter {
         float px = view.getWidth() / 2.0f;
         float py = view.getHeight() / 2.0f;
 
-        float rx = 0.0f, ry = 90.0f;
-        Rotate3dAnimationX anim = new Rotate3dAnimationX(rx, ry, px, py, 0.0f, false);
+        float fromDegrees = 0.0f, toDegrees = 90.0f;
+        Rotate3dAnimationX anim = new Rotate3dAnimationX(fromDegrees, toDegrees, px, py, 0.0f, false);
         anim.setDuration(300);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -189,9 +189,9 @@ public abstract class CategoryDepth3SearchGridAdapter extends BaseAdapter {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                float rx = -90.0f, ry = 0.0f;
+                float fromDegrees = -90.0f, toDegrees = 0.0f;
                 // The pivot is measured again in case the size changed during the first half.
-                Rotate3dAnimationX anim = new Rotate3dAnimationX(rx, ry, view.getWidth() / 2.0f, view.getHeight() / 2.0f, 0.0f, false);
+                Rotate3dAnimationX anim = new Rotate3dAnimationX(fromDegrees, toDegrees, view.getWidth() / 2.0f, view.getHeight() / 2.0f, 0.0f, false);
                 anim.setDuration(300);
                 view.startAnimation(anim);
             }

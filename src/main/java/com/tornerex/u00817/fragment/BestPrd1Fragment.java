@@ -308,23 +308,23 @@ public class BestPrd1Fragment extends BaseFragment implements NetworkBridge {
                 };
                 datas = JsonPath.using(JsonPathUtil.getGsonConf()).parse(response.toString()).read("$.response.data.articles", typeRef);
 
-                for (CategoryDetailData newNetScanData : datas) {
+                for (CategoryDetailData data : datas) {
 
                     // Server returns bare file names; each becomes base URL + idx + "/" + name,
                     // e.g. idx 7 and "a.jpg" give ".../article/7/a.jpg".
                     String url = "https://media.shop.example/attach_file/article/" + idx + "/";
 
-                    String image = url + newNetScanData.getImage();
-                    String tn_image = url + newNetScanData.getImage_tn();
+                    String image = url + data.getImage();
+                    String tn_image = url + data.getImage_tn();
 
-                    newNetScanData.setImage(image);
-                    newNetScanData.setImage_tn(tn_image);
+                    data.setImage(image);
+                    data.setImage_tn(tn_image);
 
-                    if (Common.isNotNullString(newNetScanData.getBadge())) //뱃지 있을 경우~
-                        newNetScanData.setBadge("https://media.shop.example" + newNetScanData.getBadge());
+                    if (Common.isNotNullString(data.getBadge())) //뱃지 있을 경우~
+                        data.setBadge("https://media.shop.example" + data.getBadge());
 
                     // Every item starts at quantity 1 for the add-to-cart action.
-                    newNetScanData.setCount("1");//일단 1개로 처리.
+                    data.setCount("1");//일단 1개로 처리.
 
                 }
                 mAdapter.addList(datas);

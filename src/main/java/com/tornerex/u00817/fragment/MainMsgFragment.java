@@ -246,10 +246,10 @@ public class MainMsgFragment extends BaseFragment implements NetworkBridge {
                     // Only the first category with status "10" becomes a header. The break stops
                     // the loop; with no such category the list has no header.
                     if (categoryData.getStatus().equals("10")) {
-                        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_category_type_10, null, false);
-                        ImageView imageView = (ImageView) headerView.findViewById(R.id.imageView);
+                        View categoryHeader = LayoutInflater.from(getActivity()).inflate(R.layout.item_category_type_10, null, false);
+                        ImageView imageView = (ImageView) categoryHeader.findViewById(R.id.imageView);
                         mAQuery.id(imageView).image(url, true, true);
-                        listView.addHeaderView(headerView);
+                        listView.addHeaderView(categoryHeader);
                         break;
                     }
                 }

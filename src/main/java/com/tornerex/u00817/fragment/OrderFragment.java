@@ -94,10 +94,10 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
      *
      * @return A new instance of fragment OrderFragment.
      */
-    public static OrderFragment newInstance(ArrayList<CategoryDetailData> param1) {
+    public static OrderFragment newInstance(ArrayList<CategoryDetailData> orderList) {
         OrderFragment fragment = new OrderFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_PARAM1, orderList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -149,15 +149,15 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
     // 결제 화면 구성
     private void setComponent() {
         setTop(R.string.title_order);
-        String[] str1 = {getString(R.string.bill_type_cash), getString(R.string.bill_type_card)};
-        String[] str2 = {getString(R.string.bill_type_cash1), getString(R.string.bill_type_cash2), getString(R.string.bill_type_cash3)};
-        final ArrayAdapter adapter1 = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, str1);
-        final ArrayAdapter adapter2 = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, str2);
-        rgType.setAdapter(adapter1); //영수증 결제 Spinner 초기화
+        String[] billTypes = {getString(R.string.bill_type_cash), getString(R.string.bill_type_card)};
+        String[] cashReceiptTypes = {getString(R.string.bill_type_cash1), getString(R.string.bill_type_cash2), getString(R.string.bill_type_cash3)};
+        final ArrayAdapter billTypeAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, billTypes);
+        final ArrayAdapter cashReceiptAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_1, cashReceiptTypes);
+        rgType.setAdapter(billTypeAdapter); //영수증 결제 Spinner 초기화
         // Index 1 is the card entry, so by default the cash-type spinner is hidden once the
         // selection listener runs.
         rgType.setSelection(1);
-        rgCash.setAdapter(adapter2);
+        rgCash.setAdapter(cashReceiptAdapter);
         rgCash.setSelection(2);
 
         if (PreferUtil.getPreferencesBoolean(getActivity(), "PREF_USE_COUPON")) {
@@ -173,16 +173,16 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
         String lastLocation = PreferUtil.getPreferences(getActivity(), "PREF_LAST_LOCATION");
         String lastPoint = PreferUtil.getPreferences(getActivity(), "PREF_LAST_POINT");
         String lastPhone = PreferUtil.getPreferences(getActivity(), "PREF_LAST_PHONE");
-        String tiphone = PreferUtil.getPreferences(getActivity(), "PREF_PHONE");
+        String phone = PreferUtil.getPreferences(getActivity(), "PREF_PHONE");
 
         if (!Common.isNullString(lastLocation))
             editAddress.setText(lastLocation);
         if (Common.isNullString(lastPoint))
-            editPoint.setText(tiphone);
+            editPoint.setText(phone);
         else
             editPoint.setText(lastPoint);
         if (Common.isNullString(lastPhone))
-            editPhone.setText(tiphone);
+            editPhone.setText(phone);
         else
             editPhone.setText(lastPhone);
 
@@ -198,9 +198,9 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
 
         // orderPrice is accumulated with +=, so it depends on starting from its field value of 0.
         // Each line adds count × price; for example, 2 × 4500 plus 1 × 3000 gives 12000.
-        for (CategoryDetailData tiorder : orderList) {
-            int count = Integer.valueOf(tiorder.getCount());
-            int price = Integer.valueOf(tiorder.getPrice());
+        for (CategoryDetailData item : orderList) {
+            int count = Integer.valueOf(item.getCount());
+            int price = Integer.valueOf(item.getPrice());
             orderPrice += count * price;
         }
 
@@ -419,8 +419,8 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
             // wrapped in a one-element array. If two lines share an idx, the later count
             // overwrites the earlier one.
             info = new JSONObject();
-            for (CategoryDetailData give : orderList) {
-                info.put(give.getIdx(), give.getCount());
+            for (CategoryDetailData item : orderList) {
+                info.put(item.getIdx(), item.getCount());
             }
             jarr.put(info);
         } catch (JSONException e) {
@@ -551,16 +551,16 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
 
             tvCouponName.setText(data.getName());
             tvCouponName.setTag(data);
-            int lowc = Integer.parseInt(data.getMin_order_amt());
-            int coupon = Integer.parseInt(data.getDc_amt());
-            tvCouponOpt.setText(getString(R.string.coupon_content, StringHandler.commaString(lowc), StringHandler.commaString(coupon)));
+            int minOrderAmt = Integer.parseInt(data.getMin_order_amt());
+            int dcAmt = Integer.parseInt(data.getDc_amt());
+            tvCouponOpt.setText(getString(R.string.coupon_content, StringHandler.commaString(minOrderAmt), StringHandler.commaString(dcAmt)));
             tvCouponPrice.setText(getString(R.string.prod_price, StringHandler.commaString(data.getDc_amt())));
 
             // The total is rebuilt from orderPrice + postPrice before the discount is subtracted.
             // This way, switching from one coupon to another replaces the discount instead of
             // stacking it.
             totalPrice = orderPrice + postPrice;
-            totalPrice = totalPrice - coupon;
+            totalPrice = totalPrice - dcAmt;
             tvTotalPrice.setText(getString(R.string.prod_price, StringHandler.commaString(totalPrice)));
             this.selectedCoupon = data;
         } else {
@@ -649,9 +649,9 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
                         couponArr[0] = getString(R.string.not_select);
                         for (int i = 1; i < ableList.size() + 1; i++) {
                             MyCouponData data = ableList.get(i - 1);
-                            int lowc = Integer.parseInt(data.getMin_order_amt());
-                            int coupon = Integer.parseInt(data.getDc_amt());
-                            couponArr[i] = data.getName() + "\n" + getString(R.string.coupon_content, format.format(lowc), format.format(coupon));
+                            int minOrderAmt = Integer.parseInt(data.getMin_order_amt());
+                            int dcAmt = Integer.parseInt(data.getDc_amt());
+                            couponArr[i] = data.getName() + "\n" + getString(R.string.coupon_content, format.format(minOrderAmt), format.format(dcAmt));
                         }
                         // The first eligible coupon is applied automatically, which lowers
                         // totalPrice and shows the coupon row.

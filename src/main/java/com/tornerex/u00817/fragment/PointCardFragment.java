@@ -93,8 +93,8 @@ public class PointCardFragment extends BaseFragment implements NetworkBridge {
     }
 
     private void showBarcode() {
-        int x = AQUtility.dip2pixel(getActivity(), 70f);
-        int y = AQUtility.dip2pixel(getActivity(), 5f);
+        int height = AQUtility.dip2pixel(getActivity(), 70f);
+        int whiteMargin = AQUtility.dip2pixel(getActivity(), 5f);
         // The barcode is built from the stored phone string, trimmed by the stored barcode type.
         String barcode = PreferUtil.getPreferences(getActivity(), "PREF_PHONE");
 
@@ -111,7 +111,7 @@ public class PointCardFragment extends BaseFragment implements NetworkBridge {
                 barcode = barcode.substring(3, 9);
                 break;
         }
-        Bitmap bitmap = BarcodeGenerator.generateBarCode(barcode, width, x, y);
+        Bitmap bitmap = BarcodeGenerator.generateBarCode(barcode, width, height, whiteMargin);
         ivPoint.setImageBitmap(bitmap);
         ivPoint.setVisibility(View.VISIBLE);
     }

@@ -216,15 +216,15 @@ public class ProductDetailFragment extends BaseFragment {
             PopupDialog.showAlert(getActivity(), 0,
                     R.string.dialog_msg_event_ended_prod, null);
         } else if(result == 1) {// + : 미래 데이터임, 얼럿창 띄운 뒤 리스트에 그대로 남김.
-            String date = "";
+            String msg = "";
             // Comparing the first 10 characters decides same-day or range wording; both dates must
             // be at least 10 characters long.
             if(data.getStart_date().substring(0, 10).equals(data.getEnd_date().substring(0, 10))) {
-                date = String.format(getActivity().getString(R.string.dialog_msg_event_date_1_prod), TimeUtils.changeDateFormat(data.getStart_date()));
+                msg = String.format(getActivity().getString(R.string.dialog_msg_event_date_1_prod), TimeUtils.changeDateFormat(data.getStart_date()));
             } else {
-                date = String.format(getActivity().getString(R.string.dialog_msg_event_date_2_prod), TimeUtils.changeDateFormat(data.getStart_date()), TimeUtils.changeDateFormat(data.getEnd_date()));
+                msg = String.format(getActivity().getString(R.string.dialog_msg_event_date_2_prod), TimeUtils.changeDateFormat(data.getStart_date()), TimeUtils.changeDateFormat(data.getEnd_date()));
             }
-            PopupDialog.showAlert(getActivity(), "", date,null);
+            PopupDialog.showAlert(getActivity(), "", msg,null);
         }
 
     }

@@ -301,10 +301,10 @@ public class PushListFragment extends BaseFragment implements NetworkBridge {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                Button bn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                Button bn1 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                bn.setTextSize(17);
-                bn1.setTextSize(17);
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                positiveButton.setTextSize(17);
+                negativeButton.setTextSize(17);
 
             }
         });
@@ -323,13 +323,13 @@ public class PushListFragment extends BaseFragment implements NetworkBridge {
      * This first goes back from this screen and then picks a pager page. With a cart, category "0"
      * opens page 0 and any other category opens page 3. Without a cart, page 2 always opens.
      */
-    private void goBestPrd(String index){
+    private void goBestPrd(String category){
         getMain().onBackPressed();
 
         if (PreferUtil.getPreferencesBoolean(getActivity(), "PREF_USE_CART")){
             // 장바구니 있는경우
 
-            if ("0".equals(index)){
+            if ("0".equals(category)){
                 LogUtil.d("홈화면..");
                 getMain().setViewPagerPosition(0);
             } else {

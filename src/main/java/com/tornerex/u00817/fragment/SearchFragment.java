@@ -347,8 +347,8 @@ public class SearchFragment extends BaseFragment implements NetworkBridge {
         // so every banner code below relies on this call having run.
         mAdapter = new CategoryD3Adapter(getActivity(), getHeaderView()) {
             @Override
-            protected void OnAddAction(View frame) {
-                getMain().bang(frame);
+            protected void OnAddAction(View view) {
+                getMain().bang(view);
                 refreshCart();
                 ToastUtil.shortToast(getActivity(), R.string.msg_add_cart);
                 SqlDbMgr db = SqlDbMgr.getInstance(getActivity());
@@ -373,7 +373,7 @@ public class SearchFragment extends BaseFragment implements NetworkBridge {
         // If the banner lookup throws, bannerDatas keeps its earlier value (null on first
         // creation), and the delayed task below then hides the banner.
         try {
-            bannerDatas = getMain().getSEARCH_BANNER_CODE_P0810();
+            bannerDatas = getMain().getSEARCH_BANNER_CODE_P0801();
         } catch (Exception e) {
             e.printStackTrace();
         }

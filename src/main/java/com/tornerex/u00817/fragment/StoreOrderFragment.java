@@ -245,19 +245,19 @@ public class StoreOrderFragment extends BaseFragment implements NetworkBridge {
             String cnt = data.getCount();
             // "0" is sent as the option idx when there is no option or the option idx is "-1".
             // This mirrors the price rule in setComponent.
-            String temp = "0";
+            String optIdx = "0";
             if (data.getSelectedOpt() != null) {
                 if ("-1".equals(data.getSelectedOpt().getIdx()) == false) {
-                    temp = data.getSelectedOpt().getIdx();
+                    optIdx = data.getSelectedOpt().getIdx();
                 }
             }
 
             // products is built as "idx:opt:count" entries joined by "|". For example,
             // "12:0:2|15:3:1".
             if (i==0) {
-                sb.append(idx).append(":").append(temp).append(":").append(cnt);
+                sb.append(idx).append(":").append(optIdx).append(":").append(cnt);
             } else {
-                sb.append("|").append(idx).append(":").append(temp).append(":").append(cnt);
+                sb.append("|").append(idx).append(":").append(optIdx).append(":").append(cnt);
             }
         }
 
@@ -277,12 +277,12 @@ public class StoreOrderFragment extends BaseFragment implements NetworkBridge {
         input.put("store_idx", store.getIdx());
         input.put("name", name);
         // Phone and address are sent only in PBE-encrypted form.
-        String test = CryptoUtil.encryptoPBE(phone);
-        LogUtil.w(" phone :  " + test);
-        input.put("phone", test);
-        String test2 = CryptoUtil.encryptoPBE(address);
-        LogUtil.e("address2 : " + test2);
-        input.put("delivery_address", test2);
+        String encPhone = CryptoUtil.encryptoPBE(phone);
+        LogUtil.w(" phone :  " + encPhone);
+        input.put("phone", encPhone);
+        String encAddress = CryptoUtil.encryptoPBE(address);
+        LogUtil.e("address2 : " + encAddress);
+        input.put("delivery_address", encAddress);
         input.put("delivery_time", "");
         input.put("delivery_memo", memo + "");
         // chkParams already ensures one of cash or card is checked, so anything other than cash

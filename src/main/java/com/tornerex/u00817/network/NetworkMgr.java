@@ -72,14 +72,14 @@ public class NetworkMgr {
     }
 
     /**
-     * When b is false, mDialog stays null and the request runs with no loading popup. Results go
-     * to mNetworkBridge.
+     * When showLoading is false, mDialog stays null and the request runs with no loading popup.
+     * Results go to mNetworkBridge.
      */
-    public NetworkMgr(Context mContext, TR_ID mTrId, HashMap<String, Object> mParamMap, NetworkBridge mNetworkBridge, boolean b) {
+    public NetworkMgr(Context mContext, TR_ID mTrId, HashMap<String, Object> mParamMap, NetworkBridge mNetworkBridge, boolean showLoading) {
 
         this.mContext = mContext;
         mAQuery = new AQuery(mContext);
-        if (b) {
+        if (showLoading) {
             mDialog = new PopupLoading(this.mContext);
             mDialog.setCancelable(false);
         }
@@ -94,11 +94,11 @@ public class NetworkMgr {
      * (code "00", or "03" for GET_PUSH_LIST). On HTTP errors, null bodies, parse failures and
      * other codes it gets no callback.
      */
-    public NetworkMgr(Context mContext, TR_ID mTrId, HashMap<String, Object> mParamMap, NetworkContextBridge mNetworkcoContextBridge, boolean b) {
+    public NetworkMgr(Context mContext, TR_ID mTrId, HashMap<String, Object> mParamMap, NetworkContextBridge mNetworkcoContextBridge, boolean showLoading) {
 
         this.mContext = mContext;
         mAQuery = new AQuery(mContext);
-        if (b) {
+        if (showLoading) {
             mDialog = new PopupLoading(this.mContext);
             mDialog.setCancelable(false);
         }

@@ -72,14 +72,14 @@ public class TopViewService extends Service {
 
         mParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-        int getX = PreferUtil.getPreferencesInt(TopViewService.this, "quick_x");
-        int getY = PreferUtil.getPreferencesInt(TopViewService.this, "quick_y");
+        int savedX = PreferUtil.getPreferencesInt(TopViewService.this, "quick_x");
+        int savedY = PreferUtil.getPreferencesInt(TopViewService.this, "quick_y");
 
         // A saved position of (0,0) is treated as no saved position, so the default top-left
         // placement is kept.
-        if (getX != 0 || getY != 0){
-            mParams.x = getX;
-            mParams.y = getY;
+        if (savedX != 0 || savedY != 0){
+            mParams.x = savedX;
+            mParams.y = savedY;
         }
 
         // The icon faces the side the button sits on: x beyond half the screen width counts as the

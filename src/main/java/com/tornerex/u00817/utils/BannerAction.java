@@ -146,7 +146,7 @@ public class BannerAction {
 
                         new NetworkMgr(context, TR_ID.GET_NOTICE_DETAIL, param, new NetworkContextBridge() {
                             @Override
-                            public void onReceived(Context context, boolean b, TR_ID tr_id, JSONObject jsonObj) {
+                            public void onReceived(Context context, boolean success, TR_ID tr_id, JSONObject jsonObj) {
                                 try {
                                     String json = jsonObj.toString();
                                     Gson gson = new Gson();
@@ -377,7 +377,7 @@ public class BannerAction {
 
                         new NetworkMgr(context, TR_ID.GET_NOTICE_DETAIL, param, new NetworkContextBridge() {
                             @Override
-                            public void onReceived(Context context, boolean b, TR_ID tr_id, JSONObject jsonObj) {
+                            public void onReceived(Context context, boolean success, TR_ID tr_id, JSONObject jsonObj) {
                                 try {
                                     String json = jsonObj.toString();
                                     Gson gson = new Gson();
