@@ -493,7 +493,7 @@ public class BestPrd2Fragment extends BaseFragment implements NetworkBridge{
                     final NewBannerData finalData = data;
 
 
-                    mAQuery.id(ivBanner).image(data.getFull_image(),true,true,0,0,null,-1).clicked(new View.OnClickListener() {
+                    mAQuery.id(ivBanner).image(data.getFull_image(),true,true,0,0,null,AQuery.FADE_IN).clicked(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 

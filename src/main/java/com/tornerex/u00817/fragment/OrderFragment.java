@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.tornerex.u00817.R;
 import com.tornerex.u00817.activity.MainActivity;
 import com.tornerex.u00817.common.Common;
+import com.tornerex.u00817.common.Constants;
 import com.tornerex.u00817.db.SqlDbMgr;
 import com.tornerex.u00817.dto.ResponseMyCouponList;
 import com.tornerex.u00817.dto.category.CategoryDetailData;
@@ -125,7 +126,7 @@ public class OrderFragment extends BaseFragment implements NetworkBridge {
         mAQuery = new AQuery(getActivity());
         // The order code is fixed once per view creation. Every order attempt made from this
         // screen, including one repeated after COUPON_USE, sends the same code.
-        orderCode = "ORDER_817_" + SystemUtil.getDeviceId(getActivity()) + "_" + System.currentTimeMillis();
+        orderCode = "ORDER_" + Constants.APP_ID + "_" + SystemUtil.getDeviceId(getActivity()) + "_" + System.currentTimeMillis();
 
         LogUtil.i("결제VIEW:onViewCreated setComponent");
         setComponent();

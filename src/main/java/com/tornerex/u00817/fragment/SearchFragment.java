@@ -271,7 +271,7 @@ public class SearchFragment extends BaseFragment implements NetworkBridge {
                 // A separate local copy is needed because the click listener captures the banner
                 // shown now, not whatever bannerData later refers to.
                 NewBannerData finalBannerData = bannerData;
-                mAQuery.id(ivBanner).image(bannerData.getFull_image(), true, true, 0, 0, null, -1).clicked(new View.OnClickListener() {
+                mAQuery.id(ivBanner).image(bannerData.getFull_image(), true, true, 0, 0, null, AQuery.FADE_IN).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getMain().bannerClick(finalBannerData, SearchFragment.this);

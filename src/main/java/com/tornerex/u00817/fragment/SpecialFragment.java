@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.tornerex.u00817.R;
 import com.tornerex.u00817.adapter.MainSpecialAdapter;
+import com.tornerex.u00817.common.Constants;
 import com.tornerex.u00817.dto.ResponseCategory;
 import com.tornerex.u00817.dto.category.CategoryData;
 import com.tornerex.u00817.network.NetworkBridge;
@@ -47,13 +48,13 @@ public class SpecialFragment extends BaseFragment implements NetworkBridge {
                 // Only feed codes "101" and "102" navigate; any other code is ignored, and a null
                 // code would throw here.
                 switch (code) {
-                    case "101":
+                    case Constants.API_CODE_BEST_PRD_LIST_01:
                         getMain().setBestPrd01Fragment();
                         // Each best-product fragment is set before the pager moves, so page 2 or 3
                         // shows the matching content.
                         getMain().setViewPagerPosition(2);
                         break;
-                    case "102":
+                    case Constants.API_CODE_BEST_PRD_LIST_02:
                         getMain().setBestPrd02Fragment();
                         getMain().setViewPagerPosition(3);
                         break;

@@ -7,6 +7,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.tornerex.u00817.R;
+import com.tornerex.u00817.common.Constants;
 import com.tornerex.u00817.db.SqlDbMgr;
 import com.tornerex.u00817.popup.PopupLoading;
 import com.tornerex.u00817.utils.CryptoUtil;
@@ -123,12 +124,12 @@ public class NetworkMgr {
 
             // REGIST_APP keeps the default base URL. Its code and os travel as GET query
             // parameters.
-            mParamMap.put("code", "10");
+            mParamMap.put("code", Constants.API_CODE_REG_APP);
             mParamMap.put("os", "Android");
 
         } else if ( mTrId == TR_ID.REGIST_PUSH ) {
             // Push 유무 등록 및 업데이트
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=191&os=Android";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_REG_GCM + "&os=Android";
             // The receive flag mirrors the local push preference at the moment the request is
             // built. It is Y only when PREF_PUSH_ON is true.
             if (PreferUtil.getPreferencesBoolean(mContext, "PREF_PUSH_ON")) {
@@ -141,13 +142,13 @@ public class NetworkMgr {
 
         } else if ( mTrId == TR_ID.CALLBACK_PUSH ) {
             // PUSH callback
-            mUrl = mUrl + "?code=17";
+            mUrl = mUrl + "?code=" + Constants.API_CODE_PUSH_CALLBACK;
             mParamMap.put("token", PreferUtil.getPreferences(mContext, "PREF_GCM_ID"));
             mHttpType = HTTP_TYPE.POST;
 
         } else if ( mTrId == TR_ID.SEND_NUM ) {
             // 전화번호 전송
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=80&os=Android";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_SEND_NUM + "&os=Android";
             // The stored phone number is sent only after encryptoPBE, and the same pattern repeats
             // in every branch that sends "phone".
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
@@ -161,50 +162,50 @@ public class NetworkMgr {
 
         } else if ( mTrId == TR_ID.GET_APP_DATA ) {
             // APP 정보 가져오기
-            mParamMap.put("code", "11");
+            mParamMap.put("code", Constants.API_CODE_APP_DATA);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_CATEGORY_DATA ) {
             // 스마트 카탈로그 리스트 정보 가져오기
-            mParamMap.put("code", "32");
+            mParamMap.put("code", Constants.API_CODE_CATEGORY);
             mParamMap.put("with_image", "true");
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_CATEGORY_DETAIL_DATA ) {
             // 스마트 카탈로그 상세정보 가져오기
-            mParamMap.put("code", "33");
+            mParamMap.put("code", Constants.API_CODE_CATEGORY_DETAIL);
             mParamMap.put("with_image", "true");
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_CATEGORY_ALL ) {
             // 스마트 카탈로그 전체 정보 가져오기
-            mParamMap.put("code", "35");
+            mParamMap.put("code", Constants.API_CODE_ALL_CATEGORY);
             mParamMap.put("with_image", "true");
             mParamMap.put("idx", PreferUtil.getPreferences(mContext, "PREF_PRODUCT"));
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.ORDER ) {
             // 상품 구매
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=70&os=Android";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_ORDER_REGIST + "&os=Android";
             mParamMap.put("os", "Android");
             mParamMap.put("token", PreferUtil.getPreferences(mContext, "PREF_GCM_ID"));
             mHttpType = HTTP_TYPE.POST;
 
         } else if ( mTrId == TR_ID.NEW_ORDER ) {
             // 상품 구매 new code
-            mUrl = "https://api.shopfeed.example/api_v2/feed/817?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=111&os=Android";
+            mUrl = "https://api.shopfeed.example/api_v2/feed/817?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_ORDER_REGIST_NEW + "&os=Android";
             mParamMap.put("token", PreferUtil.getPreferences(mContext, "PREF_GCM_ID"));
             mHttpType = HTTP_TYPE.POST;
 
         } else if ( mTrId == TR_ID.GET_ORDER_LIST ) {
             // 구매 리스트
-            mParamMap.put("code", "71");
+            mParamMap.put("code", Constants.API_CODE_ORDER_LIST);
             mParamMap.put("os", "Android");
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_ORDER_LIST_NEW ) {
             // 구매 리스트
-            mUrl = "https://api.shopfeed.example/api_v2/feed/817?code=112";
+            mUrl = "https://api.shopfeed.example/api_v2/feed/817?code=" + Constants.API_CODE_ORDER_LIST_NEW;
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
             LogUtil.w(" phone :  "+ phone);
             mParamMap.put("phone", phone);
@@ -212,46 +213,46 @@ public class NetworkMgr {
 
         } else if ( mTrId == TR_ID.GET_ORDER_DETAIL ) {
             // 구매상세 정보
-            mParamMap.put("code", "72");
+            mParamMap.put("code", Constants.API_CODE_ORDER_DETAIL);
             mParamMap.put("os", "Android");
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_ORDER_DETAIL_NEW ) {
             // 구매상세 정보
-            mUrl = "https://api.shopfeed.example/api_v2/feed/817?code=114";
+            mUrl = "https://api.shopfeed.example/api_v2/feed/817?code=" + Constants.API_CODE_ORDER_DETAIL_NEW;
             mHttpType = HTTP_TYPE.POST;
 
         } else if ( mTrId == TR_ID.GET_COMPANY_DATA ) {
             // 회사 정보 가져오기
-            mParamMap.put("code", "21");
+            mParamMap.put("code", Constants.API_CODE_COMPANY);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_NOTICE_LIST ) {
             // 뉴스 리스트 정보 가져오기
-            mParamMap.put("code", "31");
+            mParamMap.put("code", Constants.API_CODE_NOTICE);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_NOTICE_DETAIL ) {
             // 뉴스 상세정보 가져오기
-            mParamMap.put("code", "34");
+            mParamMap.put("code", Constants.API_CODE_NOTICE_DETAIL);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_PUSH_LIST ) {
             // PUSH 리스트 정보 가져오기
             mParamMap.put("os", "Android");
-            mParamMap.put("code", "18");
+            mParamMap.put("code", Constants.API_CODE_PUSH_LIST);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.GET_BANNER_LIST ) {
             // 배너 리스트 정보 가져오기
             mParamMap.put("os", "Android");
-            mParamMap.put("code", "22");
+            mParamMap.put("code", Constants.API_CODE_BANNER);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.COUPON_LIST ) {
             // 쿠폰 리스트 정보 가져오기
             mUrl = "https://api.shopfeed.example/api_coupon/feed/817";
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=51";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_COUPON_LIST;
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
             LogUtil.w(" phone :  "+ phone);
             mParamMap.put("phone", phone);
@@ -260,13 +261,13 @@ public class NetworkMgr {
         } else if ( mTrId == TR_ID.COUPON_DETAIL ) {
             // 쿠폰 상세정보 가져오기
             mUrl = "https://api.shopfeed.example/api_coupon/feed/817";
-            mParamMap.put("code", "52");
+            mParamMap.put("code", Constants.API_CODE_COUPON_DETAIL);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.COUPON_MY_LIST ) {
             // 내 쿠폰 리스트 정보 가져오기
             mUrl = "https://api.shopfeed.example/api_coupon/feed/817";
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=53";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_COUPON_MY_LIST;
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
             LogUtil.w(" phone :  "+ phone);
             mParamMap.put("phone", phone);
@@ -275,13 +276,13 @@ public class NetworkMgr {
         } else if ( mTrId == TR_ID.COUPON_MY_DETAIL ) {
             // 내 쿠폰 상세정보 가져오기
             mUrl = "https://api.shopfeed.example/api_coupon/feed/817";
-            mParamMap.put("code", "54");
+            mParamMap.put("code", Constants.API_CODE_COUPON_MY_DETAIL);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.COUPON_GET ) {
             // 쿠폰 받기
             mUrl = "https://api.shopfeed.example/api_coupon/feed/817";
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=58";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_COUPON_GET;
             mParamMap.put("os", "Android");
             // uuid is also put here, but setParameter overwrites "uuid" for every request anyway.
             mParamMap.put("uuid", SystemUtil.getDeviceId(mContext));
@@ -293,7 +294,7 @@ public class NetworkMgr {
         } else if ( mTrId == TR_ID.COUPON_USE ) {
             // 쿠폰 사용 처리
             mUrl = "https://api.shopfeed.example/api_coupon/feed/817";
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=59";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_COUPON_USE;
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
             LogUtil.w(" phone :  "+ phone);
             mParamMap.put("phone", phone);
@@ -303,42 +304,42 @@ public class NetworkMgr {
             // 입점사 카테고리 리스트
             mUrl = "https://api.shopfeed.example/api_lc_store/feed/817";
             mParamMap.put("os", "Android");
-            mParamMap.put("code", "97");
+            mParamMap.put("code", Constants.API_CODE_STORE_CATEGORY);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.STORE_LIST ) {
             // 입점사 리스트 정보 가져오기
             mUrl = "https://api.shopfeed.example/api_lc_store/feed/817";
-            mParamMap.put("code", "91");
+            mParamMap.put("code", Constants.API_CODE_STORE_LIST);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.STORE_INFO ) {
             // 입점사 상세정보 가져오기
             mUrl = "https://api.shopfeed.example/api_lc_store/feed/817";
-            mParamMap.put("code", "92");
+            mParamMap.put("code", Constants.API_CODE_STORE_INFO);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.STORE_PRD_LIST ) {
             // 입점사 상품 리스트 정보 가져오기
             mUrl = "https://api.shopfeed.example/api_lc_store/feed/817";
-            mParamMap.put("code", "93");
+            mParamMap.put("code", Constants.API_CODE_STORE_PRD_LIST);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.STORE_PRD_INFO ) {
             // 입점사 상품 정보 가져오기
             mUrl = "https://api.shopfeed.example/api_lc_store/feed/817";
-            mParamMap.put("code", "94");
+            mParamMap.put("code", Constants.API_CODE_STORE_PRD_INFO);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.STORE_ORDER ) {
             // 입점사 상품 주문
             mUrl = "https://api.shopfeed.example/api_lc_store/feed/817";
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=90";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_STORE_ORDER;
             mHttpType = HTTP_TYPE.POST;
 
         } else if ( mTrId == TR_ID.GIFT_STATE ) {
             // 상품권 상태 / 등록
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=86";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_GIFT;
             // GIFT_STATE and GIFT_RECEIVE share code 86. Only the "check" = "1" parameter
             // separates the status query from the registration. POINT_STATE and POINT_REQUEST use
             // code 84 the same way.
@@ -350,7 +351,7 @@ public class NetworkMgr {
 
         } else if ( mTrId == TR_ID.GIFT_RECEIVE ) {
             // 상품권 등록
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=86";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_GIFT;
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
             LogUtil.w(" phone :  "+ phone);
             mParamMap.put("phone", phone);
@@ -358,7 +359,7 @@ public class NetworkMgr {
 
         } else if ( mTrId == TR_ID.POINT_STATE ) {
             // 포인트 상태 / 백업
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=84";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_POINT;
             mParamMap.put("check", "1");
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
             LogUtil.w(" phone :  "+ phone);
@@ -367,7 +368,7 @@ public class NetworkMgr {
 
         } else if ( mTrId == TR_ID.POINT_REQUEST ) {
             // 포인트 등록
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=84";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_POINT;
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
             LogUtil.w(" phone :  "+ phone);
             mParamMap.put("phone", phone);
@@ -375,7 +376,7 @@ public class NetworkMgr {
 
         } else if ( mTrId == TR_ID.MARKETING_FLAG ) {
             // 마케팅 flag
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=85";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_MARKETING_FLAG;
             String phone = CryptoUtil.encryptoPBE(PreferUtil.getPreferences(mContext, "PREF_PHONE"));
             LogUtil.w(" phone :  "+ phone);
             mParamMap.put("phone", phone);
@@ -384,41 +385,41 @@ public class NetworkMgr {
         } else if ( mTrId == TR_ID.CATEGORY_DETAIL_DATA_SYNC ) {
             // Here every parameter is in the URL, including an empty q= at the end. The map is
             // still posted as the body, with uuid added.
-            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=33&board_idx=" + PreferUtil.getPreferences(mContext, "PREF_PRODUCT") + "&w=title&with_image=true&q=";
+            mUrl = mUrl + "?uuid=" + SystemUtil.getDeviceId(mContext) + "&code=" + Constants.API_CODE_CATEGORY_DETAIL + "&board_idx=" + PreferUtil.getPreferences(mContext, "PREF_PRODUCT") + "&w=title&with_image=true&q=";
             mHttpType = HTTP_TYPE.POST;
 
         } else if ( mTrId == TR_ID.HOT_SALE ) {
             // Hot sale
-            mParamMap.put("code", "38");
+            mParamMap.put("code", Constants.API_CODE_HOT_SALE);
             mParamMap.put("os", "Android");
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.SPECIAL_CATEGORY ) {
             mUrl = "https://api.shopfeed.example/api_v2/feed/817";
 
-            mParamMap.put("code", "121");
+            mParamMap.put("code", Constants.API_CODE_SPECIAL_CATEGORY);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.BEST_PRD_LIST_01 ) {
             mUrl = "https://api.shopfeed.example/api_v2/feed/817";
 
-            mParamMap.put("code", "101");
+            mParamMap.put("code", Constants.API_CODE_BEST_PRD_LIST_01);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.BEST_PRD_LIST_02 ) {
             mUrl = "https://api.shopfeed.example/api_v2/feed/817";
 
-            mParamMap.put("code", "102");
+            mParamMap.put("code", Constants.API_CODE_BEST_PRD_LIST_02);
             mHttpType = HTTP_TYPE.GET;
 
         } else if ( mTrId == TR_ID.ORDER_CANCEL ) {
-            mUrl = "https://api.shopfeed.example/api_v2/feed/817?code=113";
+            mUrl = "https://api.shopfeed.example/api_v2/feed/817?code=" + Constants.API_CODE_ORDER_CANCEL;
             mHttpType = HTTP_TYPE.POST;
 
         } else if ( mTrId == TR_ID.LEAFLET ) {
             mUrl = "https://api.shopfeed.example/leaflet/api/inven";
 
-            mParamMap.put("idx", "817");
+            mParamMap.put("idx", Constants.APP_ID);
             mParamMap.put("os", "Android");
             mParamMap.put("uuid", SystemUtil.getDeviceId(mContext));
             mHttpType = HTTP_TYPE.POST;
@@ -426,7 +427,7 @@ public class NetworkMgr {
         } else if ( mTrId == TR_ID.GET_NEW_BANNER_LIST ) {
             mUrl = "https://api.shopfeed.example/banner/api/inven";
 
-            mParamMap.put("idx", "817");
+            mParamMap.put("idx", Constants.APP_ID);
             mParamMap.put("os", "Android");
             mParamMap.put("uuid", SystemUtil.getDeviceId(mContext));
             mHttpType = HTTP_TYPE.POST;
@@ -434,7 +435,7 @@ public class NetworkMgr {
         } else if ( mTrId == TR_ID.GET_NEW_BANNER_CLICK ) {
             mUrl = "https://api.shopfeed.example/banner/api/click";
 
-            mParamMap.put("idx", "817");
+            mParamMap.put("idx", Constants.APP_ID);
             mParamMap.put("os", "Android");
             mParamMap.put("uuid", SystemUtil.getDeviceId(mContext));
             mHttpType = HTTP_TYPE.POST;
@@ -579,7 +580,7 @@ public class NetworkMgr {
                 }
                 // "00" is the only general success code. Success is reported to mNetworkBridge, or
                 // otherwise to mNetworkcoContextBridge.
-                if (tostCode.equals("00")) {
+                if (tostCode.equals(Constants.API_RESULT_CODE_SUCCESS)) {
                     if (mNetworkBridge != null) {
                         mNetworkBridge.onReceived(true, mTrId, jsonObj);
                     } else if (mNetworkcoContextBridge != null) {
