@@ -234,8 +234,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
                 }
                 // Tells listeners on the main page to show the falling animation again.
                 // setSearchFragment sends ANIM_FALL_HIDE to hide it.
-                Intent intent = new Intent("ANIM_FALL_SHOW");
-                LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("ANIM_FALL_SHOW"));
             }
         }
     };
@@ -255,8 +254,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
             // Only the first tab (the home page) gets the main animation broadcast.
             if (position == 0) {
                 //메인 애니메이션 실행
-                Intent intent = new Intent("ANIM_MAIN");
-                LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("ANIM_MAIN"));
             }
             // mTracker may be null if the application did not provide one, so the screen hit is
             // skipped.
@@ -298,11 +296,9 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
 
                     //장바구니에서는 전체삭제.
                     if (tvTopTitle.getText().toString().equals(getString(R.string.title_cart))) {
-                        Intent intent = new Intent("DELETE");
-                        LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("DELETE"));
                     } else if (tvTopTitle.getText().toString().equals(getString(R.string.title_nav_before))) {
-                        Intent intent = new Intent("DELETE_BEFORE");
-                        LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("DELETE_BEFORE"));
                     } else {
                         setSearchFragment();
                     }
@@ -547,8 +543,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
 
             item.setRead("1");
             SqlDbMgr.getInstance(this).updateReadPushData(item.getDate());
-            Intent intent = new Intent("NOTI");
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("NOTI"));
             LogUtil.e("data :" + item);
             break;
         }
@@ -581,8 +576,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
     @Override
     protected void onShowKeyboard(int keyboardHeight) {
         super.onShowKeyboard(keyboardHeight);
-        Intent intent = new Intent("KEYBOARD_SHOW");
-        LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("KEYBOARD_SHOW"));
     }
 
     /**
@@ -591,8 +585,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
     @Override
     protected void onHideKeyboard() {
         super.onHideKeyboard();
-        Intent intent = new Intent("KEYBOARD_HIDE");
-        LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("KEYBOARD_HIDE"));
     }
 
     /**
@@ -609,8 +602,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
 
                 @Override
                 public void run() {
-                    Intent intent = new Intent("ORDER");
-                    LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("ORDER"));
                 }
             }, 500);
 
@@ -691,7 +683,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
         }
         // Closing order for back: the drawer first, then the top sub page, then return to the home
         // tab. Only on the home tab does a second press within 2 seconds finish the activity.
-        if ((getSupportFragmentManager().getBackStackEntryCount() != 0)) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             try {
                 getSupportFragmentManager().popBackStack();
             } catch (Exception e) {
@@ -1194,8 +1186,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
      * 검색 클릭 시 fragment
      */
     public void setSearchFragment() {
-        Intent intent = new Intent("ANIM_FALL_HIDE");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ANIM_FALL_HIDE"));
         SearchFragment fragment = SearchFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_bottom);
@@ -1210,8 +1201,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
      * 검색어를 넘겨 검색 fragment
      */
     public void setSearchFragment(String word) {
-        Intent intent = new Intent("ANIM_FALL_HIDE");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ANIM_FALL_HIDE"));
         Fragment fragment = SearchFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("word", word);
@@ -1449,8 +1439,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
             setTvTopTitle(adapter.getPageTitle(pos).toString());
             // Selecting the coupon tab asks the coupon list to reload.
             if (tvTopTitle.getText().toString().equals(getString(R.string.title_coupon))) {
-                Intent intent = new Intent("COUPON_REFRESH");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("COUPON_REFRESH"));
             }
         }
 
@@ -1619,8 +1608,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
             } else if (trId == TR_ID.COUPON_GET) {
                 // 정상
                 PopupDialog.showAlert(MainActivity.this, 0, R.string.dialog_msg_get_coupon, null);
-                Intent intent = new Intent("NOTI");
-                LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("NOTI"));
             }
         } else {
             // Whether getting the coupon succeeds or fails, a NOTI broadcast is sent so the push
@@ -1628,8 +1616,7 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
             if (trId == TR_ID.COUPON_GET) {
                 // 실패
                 PopupDialog.showAlert(MainActivity.this, 0, R.string.dialog_msg_get_coupon_fail, null);
-                Intent intent = new Intent("NOTI");
-                LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getThisContext()).sendBroadcast(new Intent("NOTI"));
             }
         }
     }

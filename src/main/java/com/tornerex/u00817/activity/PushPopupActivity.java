@@ -289,9 +289,8 @@ public class PushPopupActivity extends BaseActivity implements NetworkBridge {
 						// For 3 banners timerCnt goes 1, 2, then 3 fails here and resets to 0.
 						data = bannerDatas.get(timerCnt);
 					} catch (Exception e) {
-						NewBannerData bannerData = bannerDatas.get(0);
+						data = bannerDatas.get(0);
 						timerCnt = 0;
-						data = bannerData;
 					}
 
 					//이미 ImageView로 갖고 계시니 setImage 하면 되는거이죠...
@@ -414,8 +413,7 @@ public class PushPopupActivity extends BaseActivity implements NetworkBridge {
 								LogUtil.e("배너 들어온거지? " + "배너가 2개 이상");
 								LogUtil.e("배너 들어온거지??? 핸들러 돌리나??");
 
-								boolean isShown = !ivBanner.isShown();
-								LogUtil.e("핸들러에서 여기와서 다시보내나??  : " + isShown);
+								LogUtil.e("핸들러에서 여기와서 다시보내나??  : " + !ivBanner.isShown());
 
 								mAQuery.id(ivBanner)
 										.image(data.getFull_image(), true, true)

@@ -60,8 +60,7 @@ public class TopPopupActivity extends BaseActivity {
 			@Override
 			public void itemCenterClick(View view) {
 				LogUtil.e("아이템 클릭 리스너...");
-				Intent intent = new Intent(getThisContext(), IntroActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getThisContext(), IntroActivity.class));
 
 				finish();
 			}
@@ -71,8 +70,7 @@ public class TopPopupActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		// 액티비티가 죽을때 서비스를 다시 실행한다.
-		Intent preService = new Intent(this, TopViewService.class);
-		startService(preService);
+		startService(new Intent(this, TopViewService.class));
 		// Zero animations make the close instant.
 		overridePendingTransition(0, 0);
 

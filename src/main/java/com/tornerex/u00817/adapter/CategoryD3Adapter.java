@@ -175,7 +175,6 @@ public abstract class CategoryD3Adapter extends RecyclerView.Adapter<RecyclerVie
 
             }
 
-            final FrameLayout frameImage = iHolder.frameImage;
             iHolder.tvCart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -95,8 +95,7 @@ public class FcmListenerService extends FirebaseMessagingService implements Netw
                     SqlDbMgr.getInstance(this).insertPushDatas(pushData);
 
                     // Tells listeners in this process that the stored list has changed.
-                    Intent pushIntent = new Intent("NOTI");
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(pushIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("NOTI"));
                     LogUtil.d("MESS DATA : LocalBroadcastManager :");
                     downloadImg(pushData);
                 }

@@ -68,8 +68,7 @@ public class BaseFragment extends Fragment {
         try { // 장바구니 갱신시키기
             // Any fragment registered for "ORDER" recomputes its cart total on receipt; this one
             // sends nothing else with the intent.
-            Intent i = new Intent("ORDER");
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("ORDER"));
         } catch (Exception e) {
             e.printStackTrace();
         }

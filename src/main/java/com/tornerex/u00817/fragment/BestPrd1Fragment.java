@@ -102,8 +102,7 @@ public class BestPrd1Fragment extends BaseFragment implements NetworkBridge {
     }
 
     public static BestPrd1Fragment newInstance() {
-        BestPrd1Fragment fragment = new BestPrd1Fragment();
-        return fragment;
+        return new BestPrd1Fragment();
     }
 
     /**
@@ -150,8 +149,7 @@ public class BestPrd1Fragment extends BaseFragment implements NetworkBridge {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_gridview_listview, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_gridview_listview, container, false);
     }
 
     @Override

@@ -132,8 +132,7 @@ public class BestPrd2Fragment extends BaseFragment implements NetworkBridge{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.layout_gridview_listview, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_gridview_listview, container, false);
     }
 
     @Override
@@ -439,7 +438,7 @@ public class BestPrd2Fragment extends BaseFragment implements NetworkBridge{
 
 
         LogUtil.w( "BEST_PRD_LIST_02");
-        new NetworkMgr(getActivity(), TR_ID.BEST_PRD_LIST_02, map, BestPrd2Fragment.this);
+        new NetworkMgr(getActivity(), TR_ID.BEST_PRD_LIST_02, map, this);
     }
 
     private View getHeaderView() {

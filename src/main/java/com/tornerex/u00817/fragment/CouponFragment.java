@@ -58,8 +58,7 @@ public class CouponFragment extends BaseFragment implements NetworkBridge {
 	};
 
 	public static CouponFragment newInstance() {
-		CouponFragment fragment = new CouponFragment();
-		return fragment;
+		return new CouponFragment();
 	}
 
 	public CouponFragment() {
@@ -90,9 +89,7 @@ public class CouponFragment extends BaseFragment implements NetworkBridge {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.fragment_coupon, container,
-				false);
-		return layout;
+		return inflater.inflate(R.layout.fragment_coupon, container, false);
 	}
 
 	@Override

@@ -61,9 +61,7 @@ public class EventFragment extends BaseFragment implements NetworkBridge {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.fragment_mainevent, container,
-				false);
-		return layout;
+		return inflater.inflate(R.layout.fragment_mainevent, container, false);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class GiftFragment extends BaseFragment implements NetworkBridge {
 	};
 
 	public static GiftFragment newInstance() {
-		GiftFragment fragment = new GiftFragment();
-		return fragment;
+		return new GiftFragment();
 	}
 
 	public GiftFragment() {
@@ -59,8 +58,7 @@ public class GiftFragment extends BaseFragment implements NetworkBridge {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.fragment_gift, container, false);
-		return layout;
+		return inflater.inflate(R.layout.fragment_gift, container, false);
 	}
 
 	@Override

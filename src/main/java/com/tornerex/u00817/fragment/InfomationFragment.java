@@ -54,8 +54,7 @@ public class InfomationFragment extends BaseFragment implements NetworkBridge {
     private ConfigProfileData data;
 
     public static InfomationFragment newInstance(){
-        InfomationFragment fragment = new InfomationFragment();
-        return fragment;
+        return new InfomationFragment();
     }
 
     @Override

@@ -194,8 +194,7 @@ public class MainMsgFragment extends BaseFragment implements NetworkBridge {
      * for "NOTI" reloads its message data.
      */
     private void sendBrod() {
-        Intent intent = new Intent("NOTI");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("NOTI"));
     }
 
     private View getFooterView() {

@@ -67,8 +67,7 @@ public class MoreFragment extends BaseFragment implements NetworkBridge {
 	private AQuery mAQuery;
 	
 	public static MoreFragment newInstance() {
-		MoreFragment fr = new MoreFragment();
-		return fr;
+		return new MoreFragment();
 	}
 	
 	@Override
@@ -197,7 +196,7 @@ public class MoreFragment extends BaseFragment implements NetworkBridge {
 		
 	private AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
 		@Override
-		public void callback(String url, org.json.JSONObject json, AjaxStatus status) {
+		public void callback(String url, JSONObject json, AjaxStatus status) {
 			super.callback(url, json, status);
 			if (json == null) {
 				return;
@@ -213,7 +212,7 @@ public class MoreFragment extends BaseFragment implements NetworkBridge {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		};
+		}
 	};
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {

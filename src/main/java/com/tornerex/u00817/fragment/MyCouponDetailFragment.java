@@ -78,7 +78,7 @@ public class MyCouponDetailFragment extends BaseFragment implements NetworkBridg
 	}
 	
 	private void setComponent() {
-		((AQuery) mAQuery.id(ivCouponDetail)).image(couponData.getImage_info(), true, true);
+		mAQuery.id(ivCouponDetail).image(couponData.getImage_info(), true, true);
 		
 		tvTitle.setText(couponData.getName());
 		

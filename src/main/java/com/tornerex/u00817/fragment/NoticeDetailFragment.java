@@ -64,7 +64,7 @@ public class NoticeDetailFragment extends BaseFragment {
 		tvContent.setText(data.getContent());
 		
 		if(Common.isNotNullString(data.getImage())) {
-			((AQuery) mAQuery.id(imageView)).image("https://api.store.example/attach_file/article/" + PreferUtil.getPreferences(getActivity(), "PREF_NOTICE_IDX") + "/" + data.getImage());
+			mAQuery.id(imageView).image("https://api.store.example/attach_file/article/" + PreferUtil.getPreferences(getActivity(), "PREF_NOTICE_IDX") + "/" + data.getImage());
 		} else {
 			imageView.setVisibility(View.GONE);
 		}

@@ -42,8 +42,7 @@ public class NoticeListFragment extends BaseFragment implements NetworkBridge {
     private AQuery mAQuery;
 
     public static NoticeListFragment newInstance() {
-        NoticeListFragment fragment = new NoticeListFragment();
-        return fragment;
+        return new NoticeListFragment();
     }
 
     public NoticeListFragment() {
@@ -59,9 +58,7 @@ public class NoticeListFragment extends BaseFragment implements NetworkBridge {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.layout_listview, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.layout_listview, container, false);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class OrderListFragment extends BaseFragment implements NetworkBridge {
     private AQuery mAQuery;
 
     public static OrderListFragment newInstance() {
-        OrderListFragment fragment = new OrderListFragment();
-        return fragment;
+        return new OrderListFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class PointCardFragment extends BaseFragment implements NetworkBridge {
     private ImageView ivPoint;
 
     public static PointCardFragment newInstance() {
-        PointCardFragment fragment = new PointCardFragment();
-        return fragment;
+        return new PointCardFragment();
     }
 
     @Override
@@ -64,7 +63,7 @@ public class PointCardFragment extends BaseFragment implements NetworkBridge {
 
         // Approved customers see the barcode at once; if the card was never requested, the request
         // is also sent once in the background.
-        if (PreferUtil.getPreferencesBoolean(getActivity(), "PREF_APPROVE_CUSTOMER") == true) {
+        if (PreferUtil.getPreferencesBoolean(getActivity(), "PREF_APPROVE_CUSTOMER")) {
             if (PreferUtil.getPreferencesBoolean(getActivity(), "PREF_POINT_SEND_FLAG") == false) {
                 requestPointCard();
             }

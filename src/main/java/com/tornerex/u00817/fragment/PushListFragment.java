@@ -48,8 +48,7 @@ public class PushListFragment extends BaseFragment implements NetworkBridge {
 
     public static PushListFragment newInstance() {
 
-        PushListFragment fragment = new PushListFragment();
-        return fragment;
+        return new PushListFragment();
     }
 
     private ListView listView;
@@ -63,8 +62,7 @@ public class PushListFragment extends BaseFragment implements NetworkBridge {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View view = inflater.inflate(R.layout.layout_listview, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_listview, container, false);
     }
 
     @Override
@@ -175,13 +173,11 @@ public class PushListFragment extends BaseFragment implements NetworkBridge {
     };
 
     private void sendBrod(){
-        Intent sendIntent = new Intent("NOTI");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(sendIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("NOTI"));
     }
 
     private View getFooterView(){
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_footer_empty, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.item_footer_empty, null);
 
     }
 
@@ -190,12 +186,11 @@ public class PushListFragment extends BaseFragment implements NetworkBridge {
      * adapter and empties it. Any other result, such as a dismissal, changes nothing.
      */
     private void showDeletePopup(final PushData data){
-        int type = 0;
         String[] items = getResources().getStringArray(R.array.list_option);
         PopupDialog.showList(getActivity(), "", items, new PopupDialog.OnPopupCloseListener() {
             @Override
             public void OnClose(int result) {
-                if (result == type) {
+                if (result == 0) {
                     SqlDbMgr.getInstance(getActivity()).updateStateDelPushData(data.getIdx());
                     adapter.removeItem(data);
                     sendBrod();
@@ -230,8 +225,7 @@ public class PushListFragment extends BaseFragment implements NetworkBridge {
             }
         }
 
-        Intent sendIntent = new Intent("NOTI");
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(sendIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("NOTI"));
     }
 
     /**

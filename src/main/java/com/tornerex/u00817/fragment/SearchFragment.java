@@ -101,8 +101,7 @@ public class SearchFragment extends BaseFragment implements NetworkBridge {
 
 
     public static SearchFragment newInstance() {
-        final SearchFragment f = new SearchFragment();
-        return f;
+        return new SearchFragment();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -383,7 +382,7 @@ public class SearchFragment extends BaseFragment implements NetworkBridge {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtil.e("banner  : " + String.valueOf(bannerDatas));
+                LogUtil.e("banner  : " + bannerDatas);
                 if (bannerDatas == null || bannerDatas.size() < 1) {
                     LogUtil.e("배너 등록이 하나도 없습니다.");
                     mAQuery.id(ivBanner).gone();
@@ -430,7 +429,7 @@ public class SearchFragment extends BaseFragment implements NetworkBridge {
 
     private View getHeaderView() {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_banner, recyclerView, false);
-        ivBanner = headerView.findViewById(com.tornerex.u00817.R.id.ivBanner);
+        ivBanner = headerView.findViewById(R.id.ivBanner);
         return headerView;
     }
 

@@ -95,7 +95,7 @@ public class SpecialFragment extends BaseFragment implements NetworkBridge {
 
         // The manager is built only to start the request; replies come back through this fragment
         // as NetworkBridge.
-        NetworkMgr mgr = new NetworkMgr(getActivity(), TR_ID.SPECIAL_CATEGORY, body, this, false);
+        new NetworkMgr(getActivity(), TR_ID.SPECIAL_CATEGORY, body, this, false);
     }
 
 

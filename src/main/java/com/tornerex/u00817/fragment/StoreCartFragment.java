@@ -100,7 +100,7 @@ public class StoreCartFragment extends BaseFragment {
         super.onResume();
         // The receiver is live only between onResume and onPause, so "STORE_CHANGE" broadcasts
         // that arrive while paused never update the total.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((receiver), new IntentFilter("STORE_CHANGE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("STORE_CHANGE"));
     }
 
     @Override

@@ -375,7 +375,7 @@ public class StoreD3Fragment extends BaseFragment implements NetworkBridge {
                 // startActivity throws when no app handles the intent; the catch only logs it so
                 // the tap does nothing.
                 try {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The address goes encoded into a geo query with 0,0 coordinates, leaving the
                     // map app to search by text.
                     intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(data.getAddress())));
@@ -394,7 +394,7 @@ public class StoreD3Fragment extends BaseFragment implements NetworkBridge {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("tel:" + data.getPhone()));
                     LogUtil.d("action_view 넘김");
                     getActivity().startActivity(intent);

@@ -284,7 +284,7 @@ public class StoreOrderFragment extends BaseFragment implements NetworkBridge {
         LogUtil.e("address2 : " + encAddress);
         input.put("delivery_address", encAddress);
         input.put("delivery_time", "");
-        input.put("delivery_memo", memo + "");
+        input.put("delivery_memo", memo);
         // chkParams already ensures one of cash or card is checked, so anything other than cash
         // here is card.
         input.put("payment_method", rgType.getCheckedRadioButtonId() == R.id.rbCash ? "cash" : "card");
@@ -298,11 +298,11 @@ public class StoreOrderFragment extends BaseFragment implements NetworkBridge {
     }
 
     private boolean chkParams(String phone, String address) {
-        if (Common.isNullString(phone) == true) {
+        if (Common.isNullString(phone)) {
             PopupDialog.showAlert(getActivity(), 0, R.string.dialog_msg_input_contact, null);
             return false;
         }
-        if (Common.isNullString(address) == true) {
+        if (Common.isNullString(address)) {
             PopupDialog.showAlert(getActivity(), 0, R.string.dialog_msg_input_address, null);
             return false;
         }

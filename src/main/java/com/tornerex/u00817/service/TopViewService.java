@@ -84,7 +84,7 @@ public class TopViewService extends Service {
 
         // The icon faces the side the button sits on: x beyond half the screen width counts as the
         // right edge.
-        boolean isRight = (mParams.x > SystemUtil.getScreenWidth(this) / 2) ? true : false;
+        boolean isRight = mParams.x > SystemUtil.getScreenWidth(this) / 2;
 
         if (isRight){
             button.setImageResource(R.drawable.quick_menu_center_r);
@@ -199,7 +199,7 @@ public class TopViewService extends Service {
     private void moveButton() {
         int screenWidth = SystemUtil.getScreenWidth(this);
         int center = screenWidth / 2;
-        boolean isRight = (mParams.x > center) ? true : false;
+        boolean isRight = mParams.x > center;
 
         // Snaps to x = 0 or x = screenWidth; the window manager keeps the view inside the screen.
         int nowXPos = isRight ? screenWidth : 0;
@@ -256,15 +256,15 @@ public class TopViewService extends Service {
         final List<ResolveInfo> homeapps = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
         // With several home apps, the package the system resolves as default is picked; if none
         // matches, the first entry is returned.
-        if (homeapps.size() == 1) return (ResolveInfo) homeapps.get(0);
+        if (homeapps.size() == 1) return homeapps.get(0);
             // 디바이스 홈앱 확인하기
         else {
             final ResolveInfo res = pm.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
             int len = homeapps.size();
             for (int n = 0; n < len; n++) {
-                if (((ResolveInfo)homeapps.get(n)).activityInfo.packageName.equals(res.activityInfo.packageName)) return (ResolveInfo) homeapps.get(n);
+                if (homeapps.get(n).activityInfo.packageName.equals(res.activityInfo.packageName)) return homeapps.get(n);
             }
         }
-        return (ResolveInfo) homeapps.get(0);
+        return homeapps.get(0);
     }
 }

@@ -79,8 +79,7 @@ public class WidgetService extends Service implements NetworkBridge {
                 // With no category in range the widget is told it is empty and the service stops.
                 if (empty) {
                     PreferUtil.setPreferencesBoolean(this, "PREF_WIDGET_EMPTY_FLAG", true);
-                    Intent it = new Intent("WIDGET_REFRESH");
-                    sendBroadcast(it);
+                    sendBroadcast(new Intent("WIDGET_REFRESH"));
                     stopSelf();
                 }
 
@@ -113,8 +112,7 @@ public class WidgetService extends Service implements NetworkBridge {
                 } else {
                     // Same empty state as when no category is in range.
                     PreferUtil.setPreferencesBoolean(this, "PREF_WIDGET_EMPTY_FLAG", true);
-                    Intent it = new Intent("WIDGET_REFRESH");
-                    sendBroadcast(it);
+                    sendBroadcast(new Intent("WIDGET_REFRESH"));
                     stopSelf();
                 }
             }
