@@ -34,9 +34,7 @@ import com.androidquery.util.AQUtility;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
-import com.tornerex.u00817.TorneRexApplication;
 import com.tornerex.u00817.R;
 import com.tornerex.u00817.adapter.MainPageAdapter;
 import com.tornerex.u00817.anim.Rotate3dAnimationY;
@@ -170,7 +168,6 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
     private NewBannerJSON newBannerJSON;
     private boolean mFlagBackKeyPressed;
 
-    private Tracker mTracker;
     private int timerCnt;
     //홈 배너 업데이트 핸들러
     private int HANDLER_MSG_HOME = 100100;
@@ -476,10 +473,6 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
         setContentView(R.layout.activity_main);
         UIHelper.mappingViews(this);
         mAQuery = new AQuery(this);
-        /**
-         * 애널리틱스
-         */
-        mTracker = ((TorneRexApplication) getApplication()).getAnaliticsTracker();
         // component 설정
         setComponent();
         // 서버 전송 번호 요청
@@ -525,7 +518,6 @@ public class MainActivity extends BaseActivity implements NetworkBridge {
             bannerClick((NewBannerData) getIntent().getSerializableExtra("bannerdata"), MainActivity.this);
             BannerAction.action(this, (NewBannerData) getIntent().getSerializableExtra("bannerdata"));
         }
-        PreferUtil.getPreferencesBoolean(this, "PREF_USE_CART");
         //푸쉬로 들어온경우, 0이아니면,  3페이지로 바로 넘어간다.
         category = getIntent().getStringExtra("category");
         LogUtil.e("category   : " + category);

@@ -53,7 +53,6 @@ public class FcmListenerService extends FirebaseMessagingService implements Netw
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessages) {
-        remoteMessages.getFrom(); //sender project number
         Map<String, String> dataMap = remoteMessages.getData();
         LogUtil.w("MESS RECE 00001 메세지 수신 : " + dataMap.toString());
         LogUtil.d("MESS RECE From: " + remoteMessages.getFrom());
