@@ -267,8 +267,8 @@ public class FeedServer {
                 return ok(m("article", one("articles", idx, "article")));
             case "api:38": {
                 List<Map<String, Object>> list = byIdx("hot_sale");
-                String host = "https://media.example/attach_file/article/" + app.get("product_idx") + "/";
-                for (Map<String, Object> a : list) a.put("image", host + a.get("image"));
+                String base = "https://media.example/attach_file/article/" + app.get("product_idx") + "/";
+                for (Map<String, Object> a : list) a.put("image", base + a.get("image"));
                 return ok(m("articles", list));
             }
             case "api:18": {
@@ -446,7 +446,8 @@ public class FeedServer {
         if (!map(seed.get("app")).get("product_idx").equals(idx)) throw new Fail("01", "unknown board " + idx);
     }
 
-    // top menus (parent "0") or the children of parent; second = every category below the top
+    // children true: the categories under parent ("0": the top menus); false: all the others
+    // ("0": every category below the top)
     static List<Map<String, Object>> categorys(String parent, boolean children) {
         List<Map<String, Object>> cats = all("categorys"), arts = all("articles");
         List<Map<String, Object>> out = new ArrayList<>();

@@ -171,9 +171,9 @@ public class ViewRulesTest {
         listen("ORDER_CANCEL");
 
         assertEquals(View.GONE, row(adapter, 1).findViewById(R.id.btnCancel).getVisibility());
-        View received0 = row(adapter, 0).findViewById(R.id.btnCancel);
-        assertEquals(View.VISIBLE, received0.getVisibility());
-        received0.performClick();
+        View cancel = row(adapter, 0).findViewById(R.id.btnCancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5", received.get(0).getStringExtra("idx"));
     }

@@ -3,7 +3,7 @@ package com.google.firebase.iid;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase's instance id service (sign-in and push services are not rebuilt): one
+ * Stand-in for Firebase's instance id service: one
  * token for this install, made on first use.
  */
 public class FirebaseInstanceId {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase's messaging service (push services are not rebuilt). Starting the service
+ * Stand-in for Firebase's messaging service. Starting the service
  * with an intent delivers a push: its string extras become the data map ("from" is the sender,
  * "notification_body" an optional notification), handed to onMessageReceived.
  */

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 8's jobs as a user does them on the stub server's catalogue (needs the server).
+ * The catalogue screens as a user uses them on the stub server's catalogue (needs the server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogJobsTest {

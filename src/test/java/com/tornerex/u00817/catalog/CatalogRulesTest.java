@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rules issue 8's jobs rest on: sale/event dates, the cart switch, the earlier-cart bubble,
+ * Rules the catalogue screens rest on: sale/event dates, the cart switch, the earlier-cart bubble,
  * search's refusals. Needs the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

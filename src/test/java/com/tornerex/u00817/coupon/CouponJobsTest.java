@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Issue 10: the coupon tab, a coupon's detail and the detail of a coupon taken, run from the
+ * The coupon tab, a coupon's detail and the detail of a coupon taken, run from the
  * launch on the stub server's seed (on offer 701 mt on, 702 mt onoff, 703 mt off with no minimum,
  * 704 st on, 705 st off; 706 expired). Needs the stub server.
  */

@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 7's jobs as a user does them on the stub server's data: the launch, the main screen, the
+ * The app as a user uses it on the stub server's data: the launch, the main screen, the
  * side menu, the banners (home P0101: 801 PAGE HOME, 802 PRODUCT, 810 TEL, 811 APP) and launches
  * with extras. Needs the stub server (mvn test starts it).
  */
@@ -397,8 +397,8 @@ public class MainJobsTest {
     }
 
     /** Waits for a screen's banner (set a second after the screen's data) and taps it. */
-    private static void tapBanner(MainActivity main, Object fragment) {
-        View banner = ((Fragment) fragment).getView().findViewById(R.id.ivBanner);
+    private static void tapBanner(MainActivity main, Fragment fragment) {
+        View banner = fragment.getView().findViewById(R.id.ivBanner);
         TestApp.idleUntil(() -> {
             idle(main, 100);
             return banner.hasOnClickListeners();

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Issue 13, from the side menu as a user taps it: store info, notices, the settings screen, the gift
+ * The side menu's pages as a user taps them: store info, notices, the settings screen, the gift
  * and the point card. Needs the stub server (seed profile, notices 601/602, documents).
  */
 @RunWith(RobolectricTestRunner.class)

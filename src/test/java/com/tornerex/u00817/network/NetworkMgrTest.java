@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Issue 4: NetworkMgr's own paths through the stub server, with requests as the screens send
+ * NetworkMgr's own paths through the stub server, with requests as the screens send
  * them: success, a failure code, an HTTP error, "03" for the push list, COUPON_GET's clean-up.
  */
 @RunWith(RobolectricTestRunner.class)

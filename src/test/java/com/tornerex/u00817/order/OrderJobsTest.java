@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Issue 9: the cart, the earlier cart tab, the order screen and the order history, run from the
+ * The cart, the earlier cart tab, the order screen and the order history, run from the
  * launch on the stub server's seed (Best 1 tab: 1001 사과 9,900원, 1005 양파 5,900원; settings:
  * minimum 10,000, delivery 3,000, free from 30,000, hours 00:00~23:59). Needs the stub server.
  */

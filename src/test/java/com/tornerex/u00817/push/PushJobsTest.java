@@ -1,7 +1,6 @@
 package com.tornerex.u00817.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 12, push messages, as the user meets them: a push arriving through the Firebase stand-in,
+ * Push messages, as the user meets them: a push arriving through the Firebase stand-in,
  * its popup, the push list tab and the hourly push check. Needs the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +81,7 @@ public class PushJobsTest {
 
     @Test
     public void thePopupShowsThePushAndOpensTheApp() throws Exception {
-        MainActivity main = TestApp.launch();
+        TestApp.launch();
         appInBackground();
         deliver("9002", "쿠폰이 도착했어요", IMG, "12", "mt_coupon", "701");
 

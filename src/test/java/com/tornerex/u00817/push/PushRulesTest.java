@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 12, the rules the push jobs rest on: duplicates, the push switch, the text-only
+ * The rules push messages rest on: duplicates, the push switch, the text-only
  * notification, the popup's refresh and close, the list's empty text, go button and deletion,
  * and the push check's stop switch and "03" answer. Needs the stub server.
  */

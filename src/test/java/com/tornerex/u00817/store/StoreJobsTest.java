@@ -46,7 +46,7 @@ import java.time.format.DateTimeFormatter;
 
 
 /**
- * Issue 11, stores, as a user goes through them: sectors, a sector's stores, the store page, adding
+ * Stores, as a user goes through them: sectors, a sector's stores, the store page, adding
  * products, the store cart and the store order. Needs the stub server (seed sectors 1-3, stores
  * 301-304, products 401-409, store coupon 704). The store list opens from a PAGE STORE banner, the
  * push popup's P0901 banner 812; the tests after the first open it through MainActivity.setStoreFragment.

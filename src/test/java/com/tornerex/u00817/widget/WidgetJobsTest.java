@@ -25,7 +25,6 @@ import com.tornerex.u00817.TestApp;
 import com.tornerex.u00817.activity.*;
 import com.tornerex.u00817.custom.CircleMenuLayout;
 import com.tornerex.u00817.fragment.CategoryDepth3Fragment;
-import com.tornerex.u00817.push.PushJobsTest;
 import com.tornerex.u00817.service.TopViewService;
 import com.tornerex.u00817.service.WidgetService;
 import com.tornerex.u00817.utils.PreferUtil;
@@ -47,7 +46,7 @@ import java.time.Duration;
 import java.util.*;
 
 /**
- * Issue 14 as the user meets it: the hot-sale notification and the quick menu switched on in the
+ * Widgets and reports as the user meets them: the hot-sale notification and the quick menu switched on in the
  * settings page, the home widget, the image viewer and the usage reports. Needs the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

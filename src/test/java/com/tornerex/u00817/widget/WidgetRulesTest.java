@@ -18,7 +18,6 @@ import com.tornerex.u00817.R;
 import com.tornerex.u00817.TestApp;
 import com.tornerex.u00817.activity.*;
 import com.tornerex.u00817.custom.CircleMenuLayout;
-import com.tornerex.u00817.push.PushJobsTest;
 import com.tornerex.u00817.service.TopViewService;
 import com.tornerex.u00817.service.WidgetService;
 import com.tornerex.u00817.utils.PreferUtil;
@@ -35,7 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.time.Duration;
 
 /**
- * Issue 14, the rules those jobs rest on: the quick button's home-only rule, stored place and
+ * The rules the widgets and reports rest on: the quick button's home-only rule, stored place and
  * centre, the widget's empty state, the viewer and image page without a picture, and which
  * reports each start sends. Needs the stub server.
  */

@@ -3,7 +3,7 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for the Google Analytics entry point (an analytics service is not rebuilt): it hands
+ * Stand-in for the Google Analytics entry point: it hands
  * out one Tracker per tracking id.
  */
 public class GoogleAnalytics {

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Analytics tracker (an analytics service is not rebuilt): it keeps the
+ * Stand-in for the Google Analytics tracker: it keeps the
  * hits it is sent, each with the screen name set at the time.
  */
 public class Tracker {

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for the maps library's camera moves (maps are not rebuilt).
+ * Stand-in for the maps library's camera moves.
  */
 public final class CameraUpdateFactory {
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the maps library's map (maps are not rebuilt, nothing is drawn): it keeps the
+ * Stand-in for the maps library's map (nothing is drawn): it keeps the
  * markers it is given and where the camera was moved.
  */
 public class GoogleMap {

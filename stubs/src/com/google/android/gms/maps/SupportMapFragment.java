@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 /**
- * Stand-in for the maps library's map fragment (maps are not rebuilt): a blank view whose map is
+ * Stand-in for the maps library's map fragment: a blank view whose map is
  * handed to the callback at once.
  */
 public class SupportMapFragment extends Fragment {

@@ -1,7 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the maps library's camera position (maps are not rebuilt).
+ * Stand-in for the maps library's camera position.
  */
 public final class CameraPosition {
     public final LatLng target;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Stand-in for the maps library's coordinate (maps are not rebuilt): a latitude and a longitude
+ * Stand-in for the maps library's coordinate: a latitude and a longitude
  * that travel in an Intent.
  */
 public class LatLng implements Parcelable {

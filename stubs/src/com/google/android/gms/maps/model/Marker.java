@@ -1,7 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the maps library's marker (maps are not rebuilt).
+ * Stand-in for the maps library's marker.
  */
 public class Marker {
     private final LatLng position;

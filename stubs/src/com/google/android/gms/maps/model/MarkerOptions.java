@@ -1,7 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for the maps library's marker options (maps are not rebuilt).
+ * Stand-in for the maps library's marker options.
  */
 public class MarkerOptions {
     private LatLng position;
