@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.androidquery.callback.AjaxCallback;
 import com.tornerex.u00817.activity.IntroActivity;
 import com.tornerex.u00817.activity.MainActivity;
 import com.tornerex.u00817.utils.CryptoUtil;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -48,8 +50,8 @@ public final class TestApp {
      */
     public static MainActivity launch() throws Exception {
         server("POST", "/admin/reset", "");
-        com.androidquery.callback.AjaxCallback.cancel();
-        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        AjaxCallback.cancel();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
         Application app = RuntimeEnvironment.getApplication();

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.jayway.jsonpath.JsonPath;
 import com.tornerex.u00817.R;
 import com.tornerex.u00817.TestApp;
 import com.tornerex.u00817.activity.BarcodeActivity;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,8 +218,8 @@ public class CatalogJobsTest {
     /** The pages of best list 2 the server was asked for, in order. */
     static List<String> pages() {
         try {
-            return com.jayway.jsonpath.JsonPath.read(TestApp.server("GET", "/admin/requests", ""), "$.requests[?(@.params.code == '102')].params.page");
-        } catch (java.io.IOException e) {
+            return JsonPath.read(TestApp.server("GET", "/admin/requests", ""), "$.requests[?(@.params.code == '102')].params.page");
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 
 /**
@@ -210,9 +213,9 @@ public class OrderJobsTest {
         Fragment left = top(main);
         main.onBackPressed();
         TestApp.idle(100);
-        java.lang.reflect.Field timer = OrderFragment.class.getDeclaredField("mHandler");
+        Field timer = OrderFragment.class.getDeclaredField("mHandler");
         timer.setAccessible(true);
-        assertFalse("the left screen's 10 s timer stopped", ((android.os.Handler) timer.get(left)).hasMessages(0));
+        assertFalse("the left screen's 10 s timer stopped", ((Handler) timer.get(left)).hasMessages(0));
         top(main).getView().findViewById(R.id.btnOrder).performClick();
         TestApp.idle(500);
         order = top(main).getView();
